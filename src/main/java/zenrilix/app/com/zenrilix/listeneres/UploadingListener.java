@@ -1,0 +1,8 @@
+package zenrilix.app.com.zenrilix.listeneres;
+
+/**
+ * Single request to retry uploads.
+ */
+public interface UploadingListener {
+    void retryUploads();
+}
