@@ -182,7 +182,7 @@ public class UploadPostsService extends IntentService {
                 ZenrilixApplication.currentUser.removePostsFromList(post.object_id);
                 FirebaseUtils.removePostFromUploadsQueue(post.object_id, post.album.object_id);
 
-                Intent intent = new Intent(BROADCAST_ACTION).putExtra(BROADCAST_STATUS, false);
+                intent = new Intent(BROADCAST_ACTION).putExtra(BROADCAST_STATUS, false);
                 intent.putExtra(BROADCAST_UPLOAD_FAILED, true);
                 intent.putExtra("post_id_extra", post);
                 LocalBroadcastManager.getInstance(UploadPostsService.this)
@@ -195,7 +195,7 @@ public class UploadPostsService extends IntentService {
             ZenrilixApplication.currentUser.removePostsFromList(post.object_id);
             FirebaseUtils.removePostFromUploadsQueue(post.object_id, post.album.object_id);
 
-            Intent intent = new Intent(BROADCAST_ACTION).putExtra(BROADCAST_STATUS, false);
+            intent = new Intent(BROADCAST_ACTION).putExtra(BROADCAST_STATUS, false);
             intent.putExtra("post_id_extra", post);
             intent.putExtra(BROADCAST_UPLOAD_FAILED, true);
             LocalBroadcastManager.getInstance(UploadPostsService.this)

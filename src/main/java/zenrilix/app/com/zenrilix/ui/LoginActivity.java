@@ -310,7 +310,7 @@ public class LoginActivity extends ZenrilixActivity implements ILoginView, Welco
                 // SignupLoginFragment that is reused keeps the login type it was first given.
                 if (!switchFragment(SignupLoginFragment.TAG, screenBefore)) {
                     Bundle bundle = getLoginTypeInBundle();
-                    SignupLoginFragment signupLoginFragment = SignupLoginFragment.newInstance();
+                    Fragment signupLoginFragment = SignupLoginFragment.newInstance();
                     signupLoginFragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_top, R.anim.slide_down).add(R.id.fragment_container, signupLoginFragment, SignupLoginFragment.TAG).commitAllowingStateLoss();
                 }
@@ -323,7 +323,7 @@ public class LoginActivity extends ZenrilixActivity implements ILoginView, Welco
                     // currentStage moves to FORGOT_PASSWORD only when a new fragment is added. If
                     // an existing one is shown, the stage is left unchanged.
                     currentStage = FORGOT_PASSWORD;
-                    ForgotPassword forgotPassword = ForgotPassword.newInstance();
+                    Fragment forgotPassword = ForgotPassword.newInstance();
                     // Only this screen goes on the back stack. The other screens are swapped by
                     // show, hide and remove, and onBackPressed handles them.
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_top, R.anim.slide_down).add(R.id.fragment_container, forgotPassword, ForgotPassword.TAG).addToBackStack("").commitAllowingStateLoss();

@@ -370,7 +370,7 @@ public class NewProfileFragment extends Fragment implements View.OnClickListener
 
             // The adapter is given createdAlbumsList itself. Changes made in showPictures become
             // visible after notifyDataSetChanged.
-            AlbumsFeedAdapter adapter = new AlbumsFeedAdapter(getActivity(), new ArrayList<FeedItem>(), pageType, 30, enterFrom, createdAlbumsList, 5, ZenrilixUtils.getRandomColor(getActivity(), ""), new FeedAdapterListener() {
+            AlbumsFeedAdapter adapter = new AlbumsFeedAdapter(getActivity(), new ArrayList<>(), pageType, 30, enterFrom, createdAlbumsList, 5, ZenrilixUtils.getRandomColor(getActivity(), ""), new FeedAdapterListener() {
 
                 @Override
                 public void reportPost(int position) {

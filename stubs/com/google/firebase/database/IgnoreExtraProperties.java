@@ -1,0 +1,15 @@
+/**
+ * Stand-in for Firebase Realtime Database's IgnoreExtraProperties: when a class carries it,
+ * database keys without a matching field or setter are skipped silently instead of being logged.
+ */
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface IgnoreExtraProperties {
+}

@@ -1,0 +1,17 @@
+/**
+ * Stand-in for Firebase Instance ID's InstanceIdResult: the token this app install is reached by.
+ */
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
