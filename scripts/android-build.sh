@@ -45,5 +45,7 @@ android_resource_apk=$T/zenrilix.ap_
 android_custom_package=$PKG
 PROPS
 
+bash scripts/standin-cert.sh
+
 # the class path of the main code, for compiling a part of it by hand
 echo "$T/classes:$(cat "$T/jar-classpath.txt")" > "$T/cp.txt"

@@ -22,14 +22,19 @@ public final class Host {
     }
 
     /**
-     * Starts the activity the intent names and follows every activity that gets started from
-     * there, until none is started any more. Returns the activity that is showing then.
+     * Starts the activity the intent names and follows every activity of the app that gets
+     * started from there, until none is started any more. Returns the activity that is showing
+     * then. Intents for other apps are left where they are.
      */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Activity showing = start(intent);
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            showing = start(next);
+            if (next.getComponent() == null) {
+                System.out.println("Started for another app: " + next);
+            } else {
+                showing = start(next);
+            }
         }
         return showing;
     }

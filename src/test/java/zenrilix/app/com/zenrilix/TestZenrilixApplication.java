@@ -6,18 +6,34 @@ import android.content.pm.ProviderInfo;
 
 import com.facebook.soloader.SoLoader;
 
+import io.branch.referral.Branch;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import zenrilix.app.com.zenrilix.analytics.ZenrilixAnalytics;
+import zenrilix.app.com.zenrilix.entities.ZenrilixUser;
+import zenrilix.app.com.zenrilix.ui.MenuActivity;
+import zenrilix.app.com.zenrilix.utils.TutorialUtils;
+import zenrilix.app.com.zenrilix.utils.ZenrilixUtils;
+
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 /**
  * The host's part of the application under Robolectric. Android creates the manifest's content
  * providers before Application.onCreate (Facebook's SDK starts from its provider); Robolectric
  * does not, so they are created here first. Fresco's SoLoader has no native library folder on
- * the JVM, so it is put in test mode before ZenrilixApplication starts Fresco.
+ * the JVM, so it is put in test mode before ZenrilixApplication starts Fresco. Robolectric keeps
+ * static fields from one test to the next, where Android would start a new process: the app's
+ * and Branch's process-wide state is set back to what a new process has.
  */
 public class TestZenrilixApplication extends ZenrilixApplication {
 
     @Override
     public void onCreate() {
+        newProcess();
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
@@ -29,5 +45,27 @@ public class TestZenrilixApplication extends ZenrilixApplication {
         }
         SoLoader.setInTestMode();
         super.onCreate();
+    }
+
+    private static void newProcess() {
+        setStaticField(ZenrilixUser.class, "instance", null);
+        setStaticField(ZenrilixAnalytics.class, "instance", null);
+        setStaticField(TutorialUtils.class, "instance", null);
+        setStaticField(ZenrilixUtils.class, "dailyAlbumId", null);
+        setStaticField(MenuActivity.class, "listener", null);
+        ZenrilixApplication.needToRefresh = false;
+        ZenrilixApplication.fromWhere = "";
+        ZenrilixApplication.fromAlbumId = "";
+        ZenrilixApplication.invitedUserId = "";
+        ZenrilixApplication.uploadingImages = new ArrayList<>();
+        ZenrilixApplication.showUploadOnAlbumPage = false;
+        ZenrilixApplication.maxPhotos = 20;
+        ZenrilixApplication.appRunning = true;
+        ZenrilixApplication.shareShortLink = true;
+        setStaticField(Branch.class, "isActivityLifeCycleCallbackRegistered_", false);
+        for (String[] singleton : new String[][]{{"Branch", "branchReferral_"}, {"PrefHelper", "prefHelper_"},
+                {"ServerRequestQueue", "SharedInstance"}, {"DeviceInfo", "thisInstance_"}, {"UniversalResourceAnalyser", "instance"}}) {
+            setStaticField(ReflectionHelpers.loadClass(Branch.class.getClassLoader(), "io.branch.referral." + singleton[0]), singleton[1], null);
+        }
     }
 }

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import zenrilix.app.com.zenrilix.Accounts;
 import zenrilix.app.com.zenrilix.Host;
 import zenrilix.app.com.zenrilix.ui.fragments.WelcomeFragment;
 
@@ -30,5 +31,15 @@ public class StartTest {
 
         assertTrue(showing instanceof LoginActivity);
         assertNotNull(((LoginActivity) showing).getSupportFragmentManager().findFragmentByTag(WelcomeFragment.TAG));
+    }
+
+    @Test
+    public void signedInUserRoutesToMainScreen() throws Exception {
+        Accounts.signUp("dana");
+        Application app = RuntimeEnvironment.getApplication();
+
+        Activity showing = Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        assertTrue(showing instanceof MainActivity);
     }
 }
