@@ -1,5 +1,6 @@
 package zenrilix.app.com.zenrilix;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -20,9 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInServers;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (see README): under Robolectric, the host here, the real ZenrilixApplication is
- * created from the manifest and the manifest's launcher activity is started and left to route.
+ * created from the manifest and the manifest's launcher activity is started and left to route,
+ * with the Algolia and Branch stand-ins of stubs/standin running.
  * It prints which activity is showing and saves a picture of that screen to target/screen.png.
  * Only the host's part is here; the app's classes do the rest.
  */
@@ -41,6 +47,17 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // as Android grants an installed app its normal permissions
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StandInServers.start(null);
+        try {
+            show(app);
+        } finally {
+            StandInServers.stop();
+        }
+    }
+
+    private static void show(Application app) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity showing = Host.launch(launcher);
         System.out.println("Showing: " + showing.getClass().getName());
