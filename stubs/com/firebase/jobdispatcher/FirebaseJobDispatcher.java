@@ -13,10 +13,6 @@ import android.content.pm.PackageManager;
 
 public final class FirebaseJobDispatcher {
 
-    public static final int SCHEDULE_RESULT_SUCCESS = 0;
-    public static final int SCHEDULE_RESULT_BAD_SERVICE = 4;
-    public static final int CANCEL_RESULT_SUCCESS = 0;
-
     private final Context context;
 
     public FirebaseJobDispatcher(GooglePlayDriver driver) {
@@ -28,49 +24,29 @@ public final class FirebaseJobDispatcher {
     }
 
     /**
-     * Schedules the job. Returns SCHEDULE_RESULT_BAD_SERVICE when the job's service is not
-     * declared in the app's manifest.
+     * Schedules the job; throws ScheduleFailedException when the job's service is not declared in
+     * the app's manifest.
      */
-    public int schedule(Job job) {
+    public void mustSchedule(Job job) {
         try {
             context.getPackageManager().getServiceInfo(new ComponentName(context, job.service), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return SCHEDULE_RESULT_BAD_SERVICE;
+            throw new ScheduleFailedException(job.service.getName() + " is not declared in the manifest");
         }
         ScheduledJobs.forContext(context).schedule(job);
-        return SCHEDULE_RESULT_SUCCESS;
-    }
-
-    /**
-     * Like schedule, but throws ScheduleFailedException when the job can't be scheduled.
-     */
-    public void mustSchedule(Job job) {
-        int result = schedule(job);
-        if (result != SCHEDULE_RESULT_SUCCESS) {
-            throw new ScheduleFailedException(result);
-        }
-    }
-
-    /**
-     * Removes the pending run of the job with this tag and stops it if it is running.
-     */
-    public int cancel(String tag) {
-        ScheduledJobs.forContext(context).cancel(tag);
-        return CANCEL_RESULT_SUCCESS;
     }
 
     /**
      * Removes every pending run and stops every running job of the app.
      */
-    public int cancelAll() {
+    public void cancelAll() {
         ScheduledJobs.forContext(context).cancelAll();
-        return CANCEL_RESULT_SUCCESS;
     }
 
     public static final class ScheduleFailedException extends RuntimeException {
 
-        public ScheduleFailedException(int resultCode) {
-            super("Failed to schedule job, result code " + resultCode);
+        public ScheduleFailedException(String message) {
+            super(message);
         }
     }
 }

@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -65,16 +64,6 @@ final class ScheduledJobs {
         post(job, job.trigger.windowStart * 1000L);
     }
 
-    void cancel(String tag) {
-        synchronized (this) {
-            Runnable run = pending.remove(tag);
-            if (run != null) {
-                handler.removeCallbacks(run);
-            }
-        }
-        stopRunning(tag);
-    }
-
     void cancelAll() {
         synchronized (this) {
             for (Runnable run : pending.values()) {
@@ -82,7 +71,7 @@ final class ScheduledJobs {
             }
             pending.clear();
         }
-        stopRunning(null);
+        stopRunning();
     }
 
     /**
@@ -160,19 +149,13 @@ final class ScheduledJobs {
      * Stops the running jobs with the tag, or all of them for a null tag: onStopJob, then
      * onDestroy. Their retry answer is ignored since they are cancelled.
      */
-    private void stopRunning(String tag) {
+    private void stopRunning() {
         final List<JobParameters> stoppedJobs = new ArrayList<>();
         final List<JobService> stoppedServices = new ArrayList<>();
         synchronized (this) {
-            Iterator<Map.Entry<JobParameters, JobService>> it = running.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<JobParameters, JobService> entry = it.next();
-                if (tag == null || tag.equals(((Job) entry.getKey()).tag)) {
-                    stoppedJobs.add(entry.getKey());
-                    stoppedServices.add(entry.getValue());
-                    it.remove();
-                }
-            }
+            stoppedJobs.addAll(running.keySet());
+            stoppedServices.addAll(running.values());
+            running.clear();
         }
         if (stoppedJobs.isEmpty()) {
             return;
