@@ -142,8 +142,7 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
             case R.id.whatsappLayout:
                 ZenrilixApplication.analytics.inviteFriends("wa",from);
                 // Prepends the "Follow me on Zenrilix" line to the link sent to WhatsApp.
-                shareString = linkDesc + shareString;
-                ZenrilixUtils.sendMessageFromWhatsapp(shareString, this,null,null);
+                ZenrilixUtils.sendMessageFromWhatsapp(linkDesc + shareString, this,null,null);
                 break;
         }
     }
@@ -191,8 +190,7 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
                     alertDialogForPhoneNumbers(allNumbers);
                 }
                 else if(allNumbers.size() == 1){
-                    shareString = linkDesc + shareString;
-                    ZenrilixUtils.sendSmsToContact(allNumbers.get(0),shareString,this,from);
+                    ZenrilixUtils.sendSmsToContact(allNumbers.get(0),linkDesc + shareString,this,from);
                     ZenrilixApplication.analytics.inviteFriends("contacts",from);
                 }
                 else {

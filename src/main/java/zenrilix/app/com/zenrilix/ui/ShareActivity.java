@@ -203,6 +203,7 @@ public class ShareActivity extends Activity implements ShareInterface, IShareVie
         listOfUser.add(userToInvit);
 
         setList();
+        logic.getList();
 
 
 

@@ -1796,7 +1796,7 @@ public class ZenrilixUtils {
             case 4:
                 ZenrilixApplication.analytics.shareOn(created_id, album_name, album_id, "sms", origin);
                 if (ZenrilixApplication.shareShortLink) {
-                    FirebaseUtils.getShortDynamicLink(text + "\n" + link, message, mAlbum.cover_photo, new GetStringListener() {
+                    FirebaseUtils.getShortDynamicLink(link, message, mAlbum.cover_photo, new GetStringListener() {
                         @Override
                         public void done(String shortLink) {
                             String fullText = addLinkToText(text, shortLink);
