@@ -955,6 +955,7 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
             {
                 ZenrilixApplication.analytics.enterSearch("notifications");
                 ZenrilixUtils.callSearch(this);
+                removeExtra(intent);
             }
             else if(type.equals("retention"))
             {
