@@ -617,7 +617,7 @@ public class AlbumLogic implements IAlbumLogic,Parcelable {
                 post.user.profile_pic = ZenrilixApplication.currentUser.getCurrentUser().profile_pic;
             }else{
                 //Checking if there is a new username on this post
-                FirebaseUtils.updateUsernameAndProfile(post.object_id, new OnUserUpdateListener() {
+                FirebaseUtils.updateUsernameAndProfile(post.user.object_id, new OnUserUpdateListener() {
                     @Override
                     public void done(String newProfile, String newUserName, String userId) {
                         post.user.setUserAfterUpdate(newUserName,newProfile,userId);

@@ -317,6 +317,13 @@ public class NewAlbumPageActivity extends ZenrilixActivity implements IAlbumView
             feedItems.get(0).setAlbum(originalPost.album);
             feedList.getAdapter().notifyItemChanged(0);
         }
+        // The posts browser and ChangeCoverActivity return only the new picture, as "cover_photo".
+        String coverPhoto = data.getStringExtra("cover_photo") ;
+        if(!TextUtils.isEmpty(coverPhoto)){
+            originalPost.album.cover_photo = coverPhoto ;
+            feedItems.get(0).setAlbum(originalPost.album);
+            feedList.getAdapter().notifyItemChanged(0);
+        }
     }
 
     private void getExtras(){
