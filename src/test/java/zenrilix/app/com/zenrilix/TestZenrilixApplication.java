@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import zenrilix.app.com.zenrilix.analytics.ZenrilixAnalytics;
 import zenrilix.app.com.zenrilix.entities.ZenrilixUser;
+import zenrilix.app.com.zenrilix.fireBase.NotificationUtils;
 import zenrilix.app.com.zenrilix.ui.MenuActivity;
 import zenrilix.app.com.zenrilix.utils.TutorialUtils;
 import zenrilix.app.com.zenrilix.utils.ZenrilixUtils;
@@ -53,6 +54,9 @@ public class TestZenrilixApplication extends ZenrilixApplication {
         setStaticField(TutorialUtils.class, "instance", null);
         setStaticField(ZenrilixUtils.class, "dailyAlbumId", null);
         setStaticField(MenuActivity.class, "listener", null);
+        ReflectionHelpers.<ArrayList<String>>getStaticField(NotificationUtils.class, "likeNotifications").clear();
+        ZenrilixUtils.colors.clear();
+        ZenrilixUtils.grads.clear();
         ZenrilixApplication.needToRefresh = false;
         ZenrilixApplication.fromWhere = "";
         ZenrilixApplication.fromAlbumId = "";

@@ -250,6 +250,7 @@ public class CommentsActivity extends ZenrilixActivity implements ICommentsView,
             if (isCaptionInComments) {
                 captionPlus = 1;
             }
+            comments.addAll(captionPlus, array);
             commentsList.getAdapter().notifyItemRangeInserted(0 + captionPlus, array.size());
         }
     }
