@@ -4,6 +4,10 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.facebook.AccessTokenManager;
+import com.facebook.FacebookSdk;
+import com.facebook.ProfileManager;
+import com.facebook.login.LoginManager;
 import com.facebook.soloader.SoLoader;
 
 import io.branch.referral.Branch;
@@ -20,6 +24,7 @@ import zenrilix.app.com.zenrilix.ui.MenuActivity;
 import zenrilix.app.com.zenrilix.utils.TutorialUtils;
 import zenrilix.app.com.zenrilix.utils.ZenrilixUtils;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 /**
@@ -35,6 +40,10 @@ public class TestZenrilixApplication extends ZenrilixApplication {
     @Override
     public void onCreate() {
         newProcess();
+        // This device has no Google Play services: binding to its advertising-id service fails, as
+        // on Android. (Robolectric would bind and never connect, and Facebook's SDK would wait for
+        // it forever on AsyncTask's shared pool, one thread per start, until no AsyncTask runs.)
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
@@ -58,6 +67,7 @@ public class TestZenrilixApplication extends ZenrilixApplication {
         ZenrilixUtils.colors.clear();
         ZenrilixUtils.grads.clear();
         ZenrilixApplication.needToRefresh = false;
+        ZenrilixApplication.isDebug = false;
         ZenrilixApplication.fromWhere = "";
         ZenrilixApplication.fromAlbumId = "";
         ZenrilixApplication.invitedUserId = "";
@@ -70,6 +80,18 @@ public class TestZenrilixApplication extends ZenrilixApplication {
         for (String[] singleton : new String[][]{{"Branch", "branchReferral_"}, {"PrefHelper", "prefHelper_"},
                 {"ServerRequestQueue", "SharedInstance"}, {"DeviceInfo", "thisInstance_"}, {"UniversalResourceAnalyser", "instance"}}) {
             setStaticField(ReflectionHelpers.loadClass(Branch.class.getClassLoader(), "io.branch.referral." + singleton[0]), singleton[1], null);
+        }
+        // Facebook's SDK initializes once per process, for the context it is first given, and keeps
+        // the access token, profile and login manager of that process.
+        setStaticField(FacebookSdk.class, "sdkInitialized", Boolean.FALSE);
+        setStaticField(AccessTokenManager.class, "instance", null);
+        setStaticField(ProfileManager.class, "instance", null);
+        setStaticField(LoginManager.class, "instance", null);
+        // NineOldAndroids (YoYo's animations) keeps its running animations and their frame handler
+        // per thread; the main thread outlives a test, the frame messages queued for it do not.
+        for (String animations : new String[]{"sAnimationHandler", "sAnimations", "sPendingAnimations", "sDelayedAnims",
+                "sEndingAnims", "sReadyAnims"}) {
+            ReflectionHelpers.<ThreadLocal<?>>getStaticField(com.nineoldandroids.animation.ValueAnimator.class, animations).remove();
         }
     }
 }
