@@ -40,16 +40,7 @@ public final class MyAnimationUtils {
 
         setHeight(view, 0);
 
-        ValueAnimator animator = ValueAnimator.ofInt(0, targetHeight);
-        animator.setDuration(duration);
-        animator.setStartDelay(Math.max(0, delay));
-        animator.setInterpolator(new DecelerateInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                setHeight(view, (Integer) animation.getAnimatedValue());
-            }
-        });
+        ValueAnimator animator = heightAnimator(view, 0, targetHeight, duration, delay);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -67,7 +58,22 @@ public final class MyAnimationUtils {
      * sets it GONE and puts its height back to wrap_content for the next expandView.
      */
     public static void collapseView(int duration, int delay, final LinearLayout view) {
-        ValueAnimator animator = ValueAnimator.ofInt(view.getHeight(), 0);
+        ValueAnimator animator = heightAnimator(view, view.getHeight(), 0, duration, delay);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.setVisibility(View.GONE);
+                setHeight(view, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        });
+        animator.start();
+    }
+
+    /**
+     * Animates the view's height from one value to another over duration ms, after delay ms.
+     */
+    private static ValueAnimator heightAnimator(final View view, int from, int to, int duration, int delay) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(duration);
         animator.setStartDelay(Math.max(0, delay));
         animator.setInterpolator(new DecelerateInterpolator());
@@ -77,14 +83,7 @@ public final class MyAnimationUtils {
                 setHeight(view, (Integer) animation.getAnimatedValue());
             }
         });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                view.setVisibility(View.GONE);
-                setHeight(view, ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
-        });
-        animator.start();
+        return animator;
     }
 
     /**

@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 
@@ -151,30 +147,6 @@ final class AlbumData {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
-    }
-
-    /**
-     * The value at a path of the stand-in database, read as the app reads it.
-     */
-    static Object read(String path) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        shadowOf(getMainLooper()).idle();
-        return value[0];
-    }
-
-    static void write(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-        shadowOf(getMainLooper()).idle();
     }
 
     /**

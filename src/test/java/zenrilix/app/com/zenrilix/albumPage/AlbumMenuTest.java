@@ -8,11 +8,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -26,9 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.createAlbum;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumData.read;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.settle;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumData.write;
 import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.text;
 
 /**
@@ -50,22 +48,6 @@ public class AlbumMenuTest {
         return menu;
     }
 
-    /**
-     * The tasks of the given type queued for the backend.
-     */
-    static List<Map<?, ?>> tasks(String type) {
-        List<Map<?, ?>> tasks = new ArrayList<>();
-        Object queue = read("be_action_queue/tasks");
-        if (queue != null) {
-            for (Object task : ((Map<?, ?>) queue).values()) {
-                if (type.equals(((Map<?, ?>) task).get("type"))) {
-                    tasks.add((Map<?, ?>) task);
-                }
-            }
-        }
-        return tasks;
-    }
-
     @Test
     public void followingAnAlbumFromItsPage() throws Exception {
         Accounts.signUp("eli");
@@ -78,14 +60,14 @@ public class AlbumMenuTest {
         settle();
 
         assertTrue(menu.isFinishing());
-        assertEquals("dana", read("albums_followers/" + album.object_id + "/" + dana.object_id + "/user_name"));
+        assertEquals("dana", Db.get("albums_followers/" + album.object_id + "/" + dana.object_id + "/user_name"));
 
         // the next time the menu offers to unfollow, which removes the follower
         menu = albumMenu(album);
         assertEquals("Unfollow album", text(menu, R.id.followAlbumText));
         menu.findViewById(R.id.followAlbumLayout).performClick();
         settle();
-        assertNull(read("albums_followers/" + album.object_id + "/" + dana.object_id));
+        assertNull(Db.get("albums_followers/" + album.object_id + "/" + dana.object_id));
     }
 
     @Test
@@ -98,19 +80,19 @@ public class AlbumMenuTest {
         assertEquals("Add album to profile", text(menu, R.id.addAlbumText));
         menu.findViewById(R.id.addAlbumLayout).performClick();
         settle();
-        List<Map<?, ?>> added = tasks("add_album_to_profile");
+        List<Map<String, Object>> added = Db.tasks("add_album_to_profile");
         assertEquals(1, added.size());
         assertEquals(album.object_id, ((Map<?, ?>) added.get(0).get("album")).get("object_id"));
         assertEquals("dana", ((Map<?, ?>) added.get(0).get("who_sent")).get("user_name"));
 
         // once the backend has put the album in her albums, the menu removes it
-        write("my_albums/" + dana.object_id + "/" + album.object_id + "/updated_at", 1500000000000L);
+        Db.put("my_albums/" + dana.object_id + "/" + album.object_id + "/updated_at", 1500000000000L);
         menu = albumMenu(album);
         assertEquals("Remove album from profile", text(menu, R.id.addAlbumText));
         menu.findViewById(R.id.addAlbumLayout).performClick();
         settle();
-        assertEquals(1, tasks("remove_album_from_profile").size());
-        assertEquals(album.object_id, ((Map<?, ?>) tasks("remove_album_from_profile").get(0).get("album")).get("object_id"));
+        assertEquals(1, Db.tasks("remove_album_from_profile").size());
+        assertEquals(album.object_id, ((Map<?, ?>) Db.tasks("remove_album_from_profile").get(0).get("album")).get("object_id"));
     }
 
     @Test

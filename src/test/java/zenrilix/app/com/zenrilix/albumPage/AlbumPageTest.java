@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.entities.FeedItem;
@@ -33,11 +34,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.createAlbum;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumData.read;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.texts;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.uploadPost;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.waitFor;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumData.write;
 
 /**
  * J29: the album page, opened as My Albums opens it (ZenrilixUtils.callAlbumActivity).
@@ -65,15 +64,15 @@ public class AlbumPageTest {
         uploadPost(album, "first");
         Posts second = uploadPost(album, "second");
         // what the backend writes for the album's members and for dana's My Albums row
-        write("users_in_albums/" + album.object_id + "/" + dana.object_id, true);
-        write("users_in_albums/" + album.object_id + "/" + eli.object_id, true);
+        Db.put("users_in_albums/" + album.object_id + "/" + dana.object_id, true);
+        Db.put("users_in_albums/" + album.object_id + "/" + eli.object_id, true);
         Map<String, Object> row = new HashMap<>();
         row.put("type", "added_photos");
         row.put("updated_at", 1500000000000L);
         row.put("album", album.AlbumDictionaryToMap());
         row.put("posted_by", Collections.singletonMap(eli.object_id, 1500000000000L));
         row.put("new_posts", Collections.singletonMap(second.object_id, second.object_id));
-        write("my_albums/" + dana.object_id + "/" + album.object_id, row);
+        Db.put("my_albums/" + dana.object_id + "/" + album.object_id, row);
 
         final NewAlbumPageActivity page = openAlbum(album);
         final RecyclerView grid = (RecyclerView) page.findViewById(R.id.feedList);
@@ -85,9 +84,9 @@ public class AlbumPageTest {
         assertTrue(shown.toString(), shown.contains("Trip"));
         assertTrue(shown.toString(), shown.contains("eli"));
         // opening cleared the album's new-post markers, the row itself stays
-        assertNull(read("my_albums/" + dana.object_id + "/" + album.object_id + "/posted_by"));
-        assertNull(read("my_albums/" + dana.object_id + "/" + album.object_id + "/new_posts"));
-        assertEquals("added_photos", read("my_albums/" + dana.object_id + "/" + album.object_id + "/type"));
+        assertNull(Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/posted_by"));
+        assertNull(Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/new_posts"));
+        assertEquals("added_photos", Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/type"));
 
         // the first tile is the newest post; tapping it opens the posts browser from there
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail).performClick();
@@ -154,8 +153,8 @@ public class AlbumPageTest {
         Posts danaPost = uploadPost(album, "from dana");
         // the backend's update for dana: eli's new post in its own section of her timeline
         String key = album.object_id + "_update";
-        write("timelines_by_albums/" + dana.object_id + "/" + key + "/posts/" + eliPost.object_id,
-                read("posts_for_albums/" + album.object_id + "/" + eliPost.object_id));
+        Db.put("timelines_by_albums/" + dana.object_id + "/" + key + "/posts/" + eliPost.object_id,
+                Db.get("posts_for_albums/" + album.object_id + "/" + eliPost.object_id));
 
         Activity updates = Robolectric.buildActivity(Activity.class).setup().get();
         Posts post = new Posts("", "", "", "", album, null, 0L);
@@ -172,6 +171,6 @@ public class AlbumPageTest {
         assertTrue(rows.toString(), rows.get(2).startsWith("eli"));
         assertEquals("Rest of the album", rows.get(4));
         assertTrue(rows.toString(), rows.get(5).startsWith("dana"));
-        assertEquals(true, read("timelines_by_albums/" + dana.object_id + "/" + album.object_id + "/seen"));
+        assertEquals(true, Db.get("timelines_by_albums/" + dana.object_id + "/" + album.object_id + "/seen"));
     }
 }

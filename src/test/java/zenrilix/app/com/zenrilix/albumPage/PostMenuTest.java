@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.entities.Posts;
@@ -50,7 +51,6 @@ import static zenrilix.app.com.zenrilix.albumPage.AlbumData.createAlbum;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.settle;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.uploadPost;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.waitFor;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumMenuTest.tasks;
 import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.albumPage;
 import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.tapTile;
 
@@ -117,7 +117,7 @@ public class PostMenuTest {
 
         postMenu(browser).findViewById(R.id.setAlbumCover).performClick();
         settle();
-        List<Map<?, ?>> cover = tasks("change_album_cover_photo");
+        List<Map<String, Object>> cover = Db.tasks("change_album_cover_photo");
         assertEquals(1, cover.size());
         assertEquals(post.pic, cover.get(0).get("new_cover_photo"));
         assertEquals(album.object_id, ((Map<?, ?>) cover.get(0).get("album")).get("object_id"));
@@ -182,7 +182,7 @@ public class PostMenuTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.deleteLayout).getVisibility());
         menu.findViewById(R.id.setAlbumCover).performClick();
         settle();
-        List<Map<?, ?>> cover = tasks("change_album_cover_photo");
+        List<Map<String, Object>> cover = Db.tasks("change_album_cover_photo");
         assertEquals(1, cover.size());
         assertEquals(elis.pic, cover.get(0).get("new_cover_photo"));
         assertEquals(album.object_id, ((Map<?, ?>) cover.get(0).get("album")).get("object_id"));
@@ -190,8 +190,8 @@ public class PostMenuTest {
         menu = longPressTile(page, 1);
         menu.findViewById(R.id.deleteLayout).performClick();
         settle();
-        assertEquals(null, AlbumData.read("posts_for_albums/" + album.object_id + "/" + elis.object_id));
-        assertEquals(elis.object_id, ((Map<?, ?>) tasks("delete_post").get(0).get("post")).get("object_id"));
+        assertEquals(null, Db.get("posts_for_albums/" + album.object_id + "/" + elis.object_id));
+        assertEquals(elis.object_id, ((Map<?, ?>) Db.tasks("delete_post").get(0).get("post")).get("object_id"));
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.feedList)).getAdapter().getItemCount());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.adapters.PostBrowserAdapter;
 import zenrilix.app.com.zenrilix.entities.Album;
@@ -34,11 +35,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.createAlbum;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumData.read;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.settle;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.uploadPost;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.waitFor;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumData.write;
 
 /**
  * J31: the posts browser, opened from a tile of the album page.
@@ -87,8 +86,8 @@ public class PostsBrowserTest {
 
         browser.findViewById(R.id.like_icon).performClick();
         settle();
-        assertEquals(1L, read("likes/" + second.object_id + "/num_of_likes"));
-        assertEquals("dana", read("likes/" + second.object_id + "/users/" + dana.object_id + "/user_name"));
+        assertEquals(1L, Db.get("likes/" + second.object_id + "/num_of_likes"));
+        assertEquals("dana", Db.get("likes/" + second.object_id + "/users/" + dana.object_id + "/user_name"));
         assertTrue(text(browser, R.id.num_of_likes), text(browser, R.id.num_of_likes).startsWith("1"));
 
         browser.findViewById(R.id.num_of_likes).performClick();
@@ -125,9 +124,9 @@ public class PostsBrowserTest {
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
-        assertNull(read("posts_for_albums/" + album.object_id + "/" + second.object_id));
+        assertNull(Db.get("posts_for_albums/" + album.object_id + "/" + second.object_id));
         boolean queued = false;
-        for (Object task : ((Map<?, ?>) read("be_action_queue/tasks")).values()) {
+        for (Object task : ((Map<?, ?>) Db.get("be_action_queue/tasks")).values()) {
             Map<?, ?> fields = (Map<?, ?>) task;
             if ("delete_post".equals(fields.get("type"))) {
                 queued = second.object_id.equals(((Map<?, ?>) fields.get("post")).get("object_id"));
@@ -157,8 +156,8 @@ public class PostsBrowserTest {
         Posts post = uploadPost(album, "first");
         NewAlbumPageActivity page = albumPage(album, 2);
         // the post is deleted (by its album's owner elsewhere) after the grid loaded
-        write("posts/" + post.object_id, null);
-        write("posts_for_albums/" + album.object_id + "/" + post.object_id, null);
+        Db.put("posts/" + post.object_id, null);
+        Db.put("posts_for_albums/" + album.object_id + "/" + post.object_id, null);
 
         PostsBrowserActivity browser = tapTile(page, 1);
 

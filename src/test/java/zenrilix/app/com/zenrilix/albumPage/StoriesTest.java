@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.entities.Posts;
@@ -33,7 +34,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.createAlbum;
-import static zenrilix.app.com.zenrilix.albumPage.AlbumData.read;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.settle;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.texts;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.uploadPost;
@@ -83,16 +83,16 @@ public class StoriesTest {
         settle();
 
         // the story holds the two chosen posts, and it is in my stories
-        Map<?, ?> stories = (Map<?, ?>) read("stories/" + album.object_id);
+        Map<?, ?> stories = (Map<?, ?>) Db.get("stories/" + album.object_id);
         assertEquals(1, stories.size());
         String story = (String) stories.keySet().iterator().next();
         Map<?, ?> posts = (Map<?, ?>) stories.get(story);
         assertEquals(2, posts.size());
         assertEquals("first", ((Map<?, ?>) posts.get(first.object_id)).get("caption"));
         assertEquals("second", ((Map<?, ?>) posts.get(second.object_id)).get("caption"));
-        assertEquals("Trip", read("my_stories/" + dana.object_id + "/" + story + "/album/album_name"));
-        assertEquals("dana", read("my_stories/" + dana.object_id + "/" + story + "/creator/user_name"));
-        assertTrue(read("my_stories/" + dana.object_id + "/" + story + "/created_at") instanceof Long);
+        assertEquals("Trip", Db.get("my_stories/" + dana.object_id + "/" + story + "/album/album_name"));
+        assertEquals("dana", Db.get("my_stories/" + dana.object_id + "/" + story + "/creator/user_name"));
+        assertTrue(Db.get("my_stories/" + dana.object_id + "/" + story + "/created_at") instanceof Long);
 
         // then the share screen for that story; its link goes out through the chooser
         assertTrue(creator.isFinishing());
@@ -122,7 +122,7 @@ public class StoriesTest {
         settle();
 
         assertEquals("Select at least one photo", ShadowToast.getTextOfLatestToast());
-        assertNull(read("stories"));
+        assertNull(Db.get("stories"));
         assertNull(shadowOf(creator).getNextStartedActivity());
     }
 

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -52,11 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    @Before
-    public void newProcess() {
-        MainScreen.newProcess();
-    }
-
     @Test
     public void startChecksSetLimitClearQueueAndRaiseBadges() {
         User me = Accounts.signUp("dana");
@@ -74,7 +69,7 @@ public class MainScreenTest {
         MainActivity main = MainScreen.start().get();
 
         assertEquals(20, ZenrilixApplication.maxPhotos);
-        assertNull(MainScreen.read("uploads_queue/" + uid));
+        assertNull(Db.get("uploads_queue/" + uid));
         assertEquals(View.VISIBLE, main.findViewById(R.id.notifications_alert).getVisibility());
         assertEquals("2", ((TextView) main.findViewById(R.id.notifications_text)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_alert).getVisibility());
@@ -119,7 +114,7 @@ public class MainScreenTest {
         main.findViewById(R.id.searchLayout).performClick();
         assertNotNull(MainScreen.started(main, ExploreActivity.class));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.search_alert).getVisibility());
-        assertEquals(false, MainScreen.read("realtime_updates/" + me.object_id + "/explore_albums"));
+        assertEquals(false, Db.get("realtime_updates/" + me.object_id + "/explore_albums"));
 
         main.findViewById(R.id.alertLayout).performClick();
         assertNotNull(MainScreen.started(main, NotificationsActivity.class));
@@ -211,7 +206,7 @@ public class MainScreenTest {
         terms.findViewById(R.id.acceptButton).performClick();
         MainScreen.settle();
         assertTrue(terms.isFinishing());
-        assertEquals(2L, MainScreen.read("users/" + me.object_id + "/terms_version"));
+        assertEquals(2L, Db.get("users/" + me.object_id + "/terms_version"));
 
         MainActivity again = MainScreen.start().get();
         assertNull(MainScreen.started(again, NewTermsPopUp.class));

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Posts;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -36,11 +36,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumsFeedTest {
 
-    @Before
-    public void newProcess() {
-        MainScreen.newProcess();
-    }
-
     @Test
     public void listsMyAlbumsNewestFirstCachesThemAndOpensAlbum() {
         User me = Accounts.signUp("dana");
@@ -55,7 +50,7 @@ public class MyAlbumsFeedTest {
         assertEquals(Arrays.asList("Beach", "Trip"), MainScreen.texts(feed, R.id.album_name));
         String info = main.getString(R.string.creator_text, main.getString(R.string.you_lable)) + " | " + main.getString(R.string.just_photos, 3);
         MainScreen.until(() -> MainScreen.texts(feed, R.id.albumInfo).contains(info));
-        assertEquals(false, MainScreen.read("realtime_updates/" + me.object_id + "/my_albums"));
+        assertEquals(false, Db.get("realtime_updates/" + me.object_id + "/my_albums"));
         MainScreen.until(() -> cachedAlbums().size() == 2);
         assertEquals(Arrays.asList("Beach", "Trip"), cachedAlbums());
 

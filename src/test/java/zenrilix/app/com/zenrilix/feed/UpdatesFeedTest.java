@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Posts;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -36,11 +36,6 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class UpdatesFeedTest {
-
-    @Before
-    public void newProcess() {
-        MainScreen.newProcess();
-    }
 
     @Test
     public void updatesTabListsUpdatesByTypeWithAlbumOfTheDayAndOpensThem() {
@@ -74,7 +69,7 @@ public class UpdatesFeedTest {
                 "eli " + main.getString(R.string.uploaded_photo) + " " + main.getString(R.string.to_the_album, "Zoo")),
                 MainScreen.texts(feed, R.id.updateText));
         assertEquals(1, MainScreen.texts(feed, R.id.title).size());
-        assertEquals(false, MainScreen.read("realtime_updates/" + me.object_id + "/updates"));
+        assertEquals(false, Db.get("realtime_updates/" + me.object_id + "/updates"));
 
         List<View> rows = MainScreen.views(feed, R.id.picsFrameLayout);
         MainScreen.forgetStarted(main);

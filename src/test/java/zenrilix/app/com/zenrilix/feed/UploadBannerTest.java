@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.database.BestPostsReaderHelper;
 import zenrilix.app.com.zenrilix.entities.Album;
@@ -37,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadBannerTest {
-
-    @Before
-    public void newProcess() {
-        MainScreen.newProcess();
-    }
 
     @Test
     public void failedUploadsShowBannerAndRetryQueuesThemAgain() {
@@ -70,8 +65,8 @@ public class UploadBannerTest {
             return uploads.size() == 2;
         });
         assertEquals(new HashSet<>(Arrays.asList("post1", "post2")), uploads);
-        assertEquals(true, MainScreen.read("uploads_queue/" + me.object_id + "/post1"));
-        assertEquals(true, MainScreen.read("uploads_queue/" + me.object_id + "/post2"));
+        assertEquals(true, Db.get("uploads_queue/" + me.object_id + "/post1"));
+        assertEquals(true, Db.get("uploads_queue/" + me.object_id + "/post2"));
         assertEquals(View.VISIBLE, banner.findViewById(R.id.upload_item).getVisibility());
         assertEquals(View.GONE, banner.findViewById(R.id.failed_item).getVisibility());
         assertEquals(main.getString(R.string.uploading_text, 2), ((TextView) banner.findViewById(R.id.uploadingText)).getText().toString());

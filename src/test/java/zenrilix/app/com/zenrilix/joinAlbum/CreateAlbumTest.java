@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -71,7 +72,7 @@ public class CreateAlbumTest {
         assertEquals("PRIVATE", album.get("privacy_status"));
         assertEquals(me.object_id, album.get("created_user_id"));
         assertTrue(album.get("created_at") instanceof Long);
-        List<Map<String, Object>> announced = Device.tasks("new_album");
+        List<Map<String, Object>> announced = Db.tasks("new_album");
         assertEquals(1, announced.size());
         assertEquals(albumId, ((Map<String, Object>) announced.get(0).get("album")).get("object_id"));
         assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -86,7 +87,7 @@ public class CreateAlbumTest {
         }
         assertTrue(uploadedSizes.containsAll(Arrays.asList("64x48", "40x30")));
         // the first photo of the edit screen is the album's cover
-        assertEquals(1, Device.tasks("change_album_cover_photo").size());
+        assertEquals(1, Db.tasks("change_album_cover_photo").size());
     }
 
     @Test

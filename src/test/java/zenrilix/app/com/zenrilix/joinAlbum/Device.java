@@ -19,10 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.robolectric.Robolectric;
@@ -45,6 +42,8 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
+import zenrilix.app.com.zenrilix.Db;
+import zenrilix.app.com.zenrilix.MediaStoreProvider;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
 import zenrilix.app.com.zenrilix.entities.Album;
@@ -82,7 +81,7 @@ final class Device {
         pendingUploads.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        MediaStoreProvider.install();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -346,25 +345,7 @@ final class Device {
      */
     @SuppressWarnings("unchecked")
     static <T> T value(String path) {
-        final Object[] result = new Object[1];
-        final boolean[] answered = new boolean[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot.getValue();
-                answered[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                fail(String.valueOf(error));
-            }
-        });
-        idle();
-        if (!answered[0]) {
-            fail("No answer for " + path);
-        }
-        return (T) result[0];
+        return (T) Db.get(path);
     }
 
     /**
@@ -373,20 +354,6 @@ final class Device {
     static Map<String, Object> children(String path) {
         Map<String, Object> children = value(path);
         return children != null ? children : new HashMap<String, Object>();
-    }
-
-    /**
-     * The tasks queued for the backend with the given type.
-     */
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> tasks(String type) {
-        List<Map<String, Object>> tasks = new ArrayList<>();
-        for (Object task : children("be_action_queue/tasks").values()) {
-            if (task instanceof Map && type.equals(((Map<String, Object>) task).get("type"))) {
-                tasks.add((Map<String, Object>) task);
-            }
-        }
-        return tasks;
     }
 
     /**

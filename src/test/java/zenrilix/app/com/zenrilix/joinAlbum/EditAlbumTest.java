@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.ui.ChangeCoverActivity;
@@ -122,7 +123,7 @@ public class EditAlbumTest {
         Device.idle();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getResultIntent().getParcelableExtra("album"));
-        assertTrue(Device.tasks("edit_album").isEmpty());
+        assertTrue(Db.tasks("edit_album").isEmpty());
 
         activity = openEditAlbum();
         activity.findViewById(R.id.editCover).performClick();
@@ -135,7 +136,7 @@ public class EditAlbumTest {
     }
 
     private static Map<String, Object> onlyTask(String type) {
-        List<Map<String, Object>> tasks = Device.tasks(type);
+        List<Map<String, Object>> tasks = Db.tasks(type);
         assertEquals(1, tasks.size());
         return tasks.get(0);
     }

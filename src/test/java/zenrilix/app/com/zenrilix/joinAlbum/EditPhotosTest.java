@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ui.UploadProcessActivity;
 
@@ -100,7 +101,7 @@ public class EditPhotosTest {
         }
         int[] size = Device.size(Device.stored((String) edited.get("pic")));
         assertEquals(crop.height() + "x" + crop.width(), size[0] + "x" + size[1]);
-        List<Map<String, Object>> cover = Device.tasks("change_album_cover_photo");
+        List<Map<String, Object>> cover = Db.tasks("change_album_cover_photo");
         assertEquals(1, cover.size());
         assertEquals(edited.get("pic"), cover.get(0).get("new_cover_photo"));
         assertEquals(albumId, ((Map<String, Object>) cover.get(0).get("album")).get("object_id"));

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.Host;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.database.BestPostsReaderHelper;
@@ -75,7 +76,7 @@ public class AccountSettingsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("logout_extra", false));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals("", Screens.read("users/" + me.object_id + "/device_token"));
+        assertEquals("", Db.get("users/" + me.object_id + "/device_token"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("last_notification_date"));
         assertEquals("-1", ComplexPreferences.getComplexPreferences(app, "zenrilix_shared_space", Context.MODE_PRIVATE)
                 .getObject("zenrilix_user_object", User.class).object_id);
@@ -107,7 +108,7 @@ public class AccountSettingsTest {
     public void changePasswordIsHiddenWithoutAPasswordAccount() {
         // a person signed in with Google only
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google-person-1", null));
-        Screens.settle();
+        Db.settle();
         ZenrilixUtils.setActiveUser(new User("ron", "ron@example.com", FirebaseAuth.getInstance().getUid(), ""));
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -117,6 +118,6 @@ public class AccountSettingsTest {
 
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Screens.settle();
+        Db.settle();
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -36,7 +37,7 @@ public class EmailAccountTest {
 
     @Test
     public void signUpCreatesTheUserAndOpensTheFeed() throws Exception {
-        Screens.write("app_versions/terms_of_use/version_num", 3);
+        Db.put("app_versions/terms_of_use/version_num", 3);
         LoginActivity login = Screens.welcome();
 
         Screens.tap(login, R.id.signupBtn);
@@ -99,7 +100,7 @@ public class EmailAccountTest {
         Intent intent = new Intent().putExtra("deep_link_extra",
                 "https://photoalbums.example/share?album_id=album1&user_id=inviter1&sn=x");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        Screens.settle();
+        Db.settle();
 
         Screens.tap(login, R.id.signupBtn);
         Screens.type(login, R.id.emailInput, "ron@example.com");
@@ -168,7 +169,7 @@ public class EmailAccountTest {
     @Test
     public void logInWithAnOlderUserRowMakesItsAccount() throws Exception {
         // a user of the app from before its sign-in accounts: a users row and no account
-        Screens.write("users/old1", Screens.map("object_id", "old1", "user_name", "ron", "email", "ron@example.com",
+        Db.put("users/old1", Db.map("object_id", "old1", "user_name", "ron", "email", "ron@example.com",
                 "need_fb_link", true));
         LoginActivity login = Screens.welcome();
 
@@ -178,8 +179,8 @@ public class EmailAccountTest {
         Screens.tap(login, R.id.doneButton);
 
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(FirebaseAuth.getInstance().getUid(), Screens.read("users/old1/firebase_id"));
-        assertEquals(false, Screens.read("users/old1/need_fb_link"));
+        assertEquals(FirebaseAuth.getInstance().getUid(), Db.get("users/old1/firebase_id"));
+        assertEquals(false, Db.get("users/old1/need_fb_link"));
         assertEquals("old1", ZenrilixApplication.currentUser.getUid());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

@@ -32,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
 
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
 import zenrilix.app.com.zenrilix.ui.LoginActivity;
@@ -68,7 +69,7 @@ public class SocialSignInTest {
         try {
             Screens.tap(login, R.id.googleSignIn);
             googleAnswers(login, googleAccount("http://127.0.0.1:" + pictures.getAddress().getPort() + "/ron.jpg"));
-            Screens.settle();
+            Db.settle();
         } finally {
             pictures.stop(0);
         }
@@ -90,14 +91,14 @@ public class SocialSignInTest {
 
     @Test
     public void googleSignInFindsTheUserByGoogleIdAndCancelChangesNothing() throws Exception {
-        Screens.write("users/g1", Screens.map("object_id", "g1", "user_name", "ron", "email", "ron@example.com",
+        Db.put("users/g1", Db.map("object_id", "g1", "user_name", "ron", "email", "ron@example.com",
                 "google_id", GOOGLE_ID));
         LoginActivity login = Screens.welcome();
 
         Screens.tap(login, R.id.googleSignIn);
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
-        Screens.settle();
+        Db.settle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(((WelcomeFragment) login.getSupportFragmentManager().findFragmentByTag(WelcomeFragment.TAG)).canClick);
 
@@ -106,8 +107,8 @@ public class SocialSignInTest {
 
         String uid = FirebaseAuth.getInstance().getUid();
         assertEquals("g1", ZenrilixApplication.currentUser.getUid());
-        assertEquals(uid, Screens.read("users/g1/firebase_id"));
-        assertNull(Screens.read("users/" + uid));
+        assertEquals(uid, Db.get("users/g1/firebase_id"));
+        assertNull(Db.get("users/" + uid));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -151,7 +152,7 @@ public class SocialSignInTest {
     @Test
     public void facebookLoginFindsTheUserByFacebookIdAndCancelChangesNothing() throws Exception {
         // a user of the app from before its sign-in accounts
-        Screens.write("users/f1", Screens.map("object_id", "f1", "user_name", "ron", "fb_id", "10003", "need_fb_link", true));
+        Db.put("users/f1", Db.map("object_id", "f1", "user_name", "ron", "fb_id", "10003", "need_fb_link", true));
         LoginActivity login = Screens.welcome();
 
         Screens.tap(login, R.id.facebookBtn);
@@ -159,7 +160,7 @@ public class SocialSignInTest {
         assertEquals(FacebookActivity.class.getName(), facebookLogin.intent.getComponent().getClassName());
         // the person closes Facebook's login screen
         shadowOf(login).receiveResult(facebookLogin.intent, Activity.RESULT_CANCELED, null);
-        Screens.settle();
+        Db.settle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(((WelcomeFragment) login.getSupportFragmentManager().findFragmentByTag(WelcomeFragment.TAG)).canClick);
 
@@ -167,9 +168,9 @@ public class SocialSignInTest {
         facebookAnswers(login, "10003", "{'id':'10003','name':'Ron Levi','email':'ron@example.com'}");
 
         assertEquals("f1", ZenrilixApplication.currentUser.getUid());
-        assertEquals(false, Screens.read("users/f1/need_fb_link"));
-        assertEquals(FirebaseAuth.getInstance().getUid(), Screens.read("users/f1/firebase_id"));
-        assertNull(Screens.read("users/" + FirebaseAuth.getInstance().getUid()));
+        assertEquals(false, Db.get("users/f1/need_fb_link"));
+        assertEquals(FirebaseAuth.getInstance().getUid(), Db.get("users/f1/firebase_id"));
+        assertNull(Db.get("users/" + FirebaseAuth.getInstance().getUid()));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -181,7 +182,7 @@ public class SocialSignInTest {
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         assertNotNull(signIn);
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        Screens.settle();
+        Db.settle();
     }
 
     /**
@@ -240,6 +241,6 @@ public class SocialSignInTest {
                 null, null, null));
         ReflectionHelpers.setField(login, "fbUserObject", new JSONObject(profile));
         ((LoginConnector) ReflectionHelpers.getField(login, "connector")).dealWithFacebookUser(facebookId);
-        Screens.settle();
+        Db.settle();
     }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
 import zenrilix.app.com.zenrilix.ui.SettingsActivity;

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ui.FeaturedPostActivity;
 

@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.Date;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
+import zenrilix.app.com.zenrilix.MediaStoreProvider;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ui.SettingsActivity;
 import zenrilix.app.com.zenrilix.ui.ZenrilixAlbumsHelper;
@@ -55,7 +57,7 @@ public class HelperJobTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MediaProvider.install();
+        MediaStoreProvider.install();
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
         Accounts.signUp("dana");
     }
@@ -83,8 +85,8 @@ public class HelperJobTest {
 
     @Test
     public void turnedOnInSettingsItNotifiesEachDayOfYesterdaysPhotosNotUploaded() {
-        MediaProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/uploaded.jpg", yesterdayAt(9));
-        MediaProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/new.jpg", yesterdayAt(18));
+        MediaStoreProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/uploaded.jpg", yesterdayAt(9));
+        MediaStoreProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/new.jpg", yesterdayAt(18));
         // the upload service keeps the originals it uploaded
         PreferencesUtils.writeToAllUploads(new ArrayList<>(Collections.singletonList("/sdcard/DCIM/Camera/uploaded.jpg")), app);
 
@@ -107,15 +109,15 @@ public class HelperJobTest {
 
     @Test
     public void noPhotoLeftToUploadGivesNoNotificationAndTurningItOffStopsIt() {
-        MediaProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/uploaded.jpg", yesterdayAt(9));
-        MediaProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/older.jpg", yesterdayAt(9) - 2 * 24 * 3600 * 1000L);
+        MediaStoreProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/uploaded.jpg", yesterdayAt(9));
+        MediaStoreProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/older.jpg", yesterdayAt(9) - 2 * 24 * 3600 * 1000L);
         PreferencesUtils.writeToAllUploads(new ArrayList<>(Collections.singletonList("/sdcard/DCIM/Camera/uploaded.jpg")), app);
 
         setUnsavedPhotosSwitch(true);
         Db.passTime(A_DAY_AND_A_HALF);
         assertNull(notifications.getNotification(222));
 
-        MediaProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/new.jpg", yesterdayAt(18));
+        MediaStoreProvider.addPhoto("Camera", "/sdcard/DCIM/Camera/new.jpg", yesterdayAt(18));
         setUnsavedPhotosSwitch(false);
         Db.passTime(A_DAY_AND_A_HALF);
         assertNull(notifications.getNotification(222));

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.Host;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.FeedItem;
@@ -37,7 +38,7 @@ import zenrilix.app.com.zenrilix.utils.PreferencesUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zenrilix.app.com.zenrilix.notifications.Db.map;
+import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
  * J45 notifications list: the bell of the main screen opens NotificationsActivity, which reads

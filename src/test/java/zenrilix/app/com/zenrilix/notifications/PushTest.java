@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.Host;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Posts;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zenrilix.app.com.zenrilix.notifications.Db.map;
+import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
  * J5 push receipt (MyFirebaseMessagingService) and J4 a tapped push: its extras go from

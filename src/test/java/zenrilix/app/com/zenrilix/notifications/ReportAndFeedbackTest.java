@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zenrilix.app.com.zenrilix.notifications.Db.map;
+import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
  * J46 a message from the team and its reply (MessageActivity -> ReportActivity -> feedback/<key>),

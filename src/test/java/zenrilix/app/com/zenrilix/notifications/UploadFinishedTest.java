@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.entities.Posts;

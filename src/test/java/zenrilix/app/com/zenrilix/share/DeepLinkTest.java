@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.Host;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
@@ -76,11 +77,11 @@ public class DeepLinkTest {
         assertTrue(showing instanceof NewAlbumPageActivity);
         assertEquals("a1", showing.getIntent().getStringExtra("album"));
         assertEquals("u9", showing.getIntent().getStringExtra("user_id"));
-        Map<?, ?> invited = (Map<?, ?>) StandIns.read("updates/" + me.object_id + "/a1_invited");
+        Map<?, ?> invited = (Map<?, ?>) Db.get("updates/" + me.object_id + "/a1_invited");
         assertEquals("invited", invited.get("type"));
-        assertEquals("ann", StandIns.read("albums_invites/" + me.object_id + "/a1/inviting_users/u9"));
-        assertNotNull(StandIns.read("following/" + me.object_id + "/u9"));
-        List<Map<?, ?>> added = StandIns.tasks("add_album_to_profile");
+        assertEquals("ann", Db.get("albums_invites/" + me.object_id + "/a1/inviting_users/u9"));
+        assertNotNull(Db.get("following/" + me.object_id + "/u9"));
+        List<Map<String, Object>> added = Db.tasks("add_album_to_profile");
         assertEquals(1, added.size());
         assertEquals("a1", ((Map<?, ?>) added.get(0).get("album")).get("object_id"));
     }
@@ -115,7 +116,7 @@ public class DeepLinkTest {
         shadowOf(getMainLooper()).idle();
 
         String uid = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<?, ?> user = (Map<?, ?>) StandIns.read("users/" + uid);
+        Map<?, ?> user = (Map<?, ?>) Db.get("users/" + uid);
         assertEquals("u9", user.get("referred_user_id"));
         assertEquals("invite to album dl", user.get("signup_method"));
         Activity showing = Host.launch(shadowOf(welcome).getNextStartedActivity());
@@ -140,7 +141,7 @@ public class DeepLinkTest {
         assertEquals("https://photoalbums.example/share?album_id=a1&user_id=" + ann.object_id + "&sn=sms", feed.getStringExtra("deep_link_extra"));
         Activity showing = Host.launch(feed);
         assertTrue(showing instanceof NewAlbumPageActivity);
-        assertEquals("ann", StandIns.read("albums_invites/" + ben.object_id + "/a1/inviting_users/" + ann.object_id));
+        assertEquals("ann", Db.get("albums_invites/" + ben.object_id + "/a1/inviting_users/" + ann.object_id));
     }
 
     /**

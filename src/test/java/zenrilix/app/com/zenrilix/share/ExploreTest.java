@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.Host;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Posts;
@@ -76,7 +77,7 @@ public class ExploreTest {
         main.findViewById(R.id.searchLayout).performClick();
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(false, StandIns.read("realtime_updates/" + me.object_id + "/explore_albums"));
+        assertEquals(false, Db.get("realtime_updates/" + me.object_id + "/explore_albums"));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ExploreActivity.class.getName(), opened.getComponent().getClassName());
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class, opened).setup().get();

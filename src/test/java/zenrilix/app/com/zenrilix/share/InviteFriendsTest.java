@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.Host;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -71,7 +72,7 @@ public class InviteFriendsTest {
         String shortLink = getField(invite, "shareString");
 
         // the link's record for the backend
-        List<Map<?, ?>> links = StandIns.tasks("create_dynamic_link");
+        List<Map<String, Object>> links = Db.tasks("create_dynamic_link");
         assertEquals(1, links.size());
         Map<?, ?> task = links.get(0);
         assertEquals("users", task.get("table"));

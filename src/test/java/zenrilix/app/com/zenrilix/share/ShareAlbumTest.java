@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -129,7 +130,7 @@ public class ShareAlbumTest {
         shadowOf(getMainLooper()).idle();
 
         assertTrue(friends.isFinishing());
-        List<Map<?, ?>> invites = StandIns.tasks("invite_to_album");
+        List<Map<String, Object>> invites = Db.tasks("invite_to_album");
         assertEquals(1, invites.size());
         assertEquals("u1", ((Map<?, ?>) invites.get(0).get("user")).get("object_id"));
         assertEquals(me.object_id, ((Map<?, ?>) invites.get(0).get("who_sent")).get("object_id"));

@@ -3,20 +3,12 @@ package zenrilix.app.com.zenrilix.share;
 import android.Manifest;
 import android.app.Application;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServers;
@@ -27,8 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the tests of this package: the Algolia and Branch stand-ins running (as the
- * start command runs them), waiting for work that the stand-ins answer on other threads, and
- * reading what the app wrote to the stand-in database.
+ * start command runs them) and waiting for work that the stand-ins answer on other threads.
  */
 final class StandIns {
 
@@ -63,41 +54,5 @@ final class StandIns {
             Thread.sleep(10);
         }
         shadowOf(getMainLooper()).idle();
-    }
-
-    /**
-     * The tasks of the type that the app queued for the backend under be_action_queue/tasks.
-     */
-    static List<Map<?, ?>> tasks(String type) {
-        List<Map<?, ?>> tasks = new ArrayList<>();
-        Map<?, ?> queue = (Map<?, ?>) read("be_action_queue/tasks");
-        if (queue != null) {
-            for (Object task : queue.values()) {
-                if (type.equals(((Map<?, ?>) task).get("type"))) {
-                    tasks.add((Map<?, ?>) task);
-                }
-            }
-        }
-        return tasks;
-    }
-
-    /**
-     * The value at the path of the stand-in database (a Map, String, Boolean, Long or null).
-     */
-    static Object read(String path) {
-        final AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                throw new AssertionError(String.valueOf(error));
-            }
-        });
-        shadowOf(getMainLooper()).idle();
-        return value.get();
     }
 }

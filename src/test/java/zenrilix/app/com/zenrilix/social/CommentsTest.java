@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Posts;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zenrilix.app.com.zenrilix.social.Db.map;
+import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
  * J40 comments: CommentsActivity (opened from a post's comments icon, or with the extras
@@ -61,7 +62,7 @@ public class CommentsTest {
      * them (comments/<post>/comments and num_of_comments). Each comment is {id, user, text}.
      */
     private void oliveHasAPostWithComments(Object[]... comments) {
-        postId = Db.albumWithPost(olive, "A1", "Sunset");
+        postId = Backend.albumWithPost(olive, "A1", "Sunset");
         long createdAt = 1600000000000L;
         for (Object[] comment : comments) {
             User user = (User) comment[1];
@@ -146,7 +147,7 @@ public class CommentsTest {
         Map<String, Object> notification = (Map<String, Object>) Db.get("notifications/" + olive.object_id + "/" + postId + "_" + commentId + "_comment");
         assertEquals("comment", notification.get("type"));
         assertEquals("nice shot", ((Map<String, Object>) notification.get("comment")).get("text"));
-        assertEquals(olive.object_id, Db.pushes("comment").get(0).get("user_id"));
+        assertEquals(olive.object_id, Backend.pushes("comment").get(0).get("user_id"));
         Map<String, Object> respond = Db.tasks("respond").get(0);
         assertEquals(commentId, respond.get("comment_id"));
         assertEquals(postId, ((Map<String, Object>) respond.get("post")).get("object_id"));
@@ -164,7 +165,7 @@ public class CommentsTest {
     public void aPostWithoutCommentsShowsTheEmptyScreenUntilTheFirstIsSent() {
         olive = Accounts.signUp("olive");
         Accounts.signUp("dana");
-        postId = Db.albumWithPost(olive, "A1", "");
+        postId = Backend.albumWithPost(olive, "A1", "");
         CommentsActivity screen = openComments();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals(View.GONE, list(screen).getVisibility());

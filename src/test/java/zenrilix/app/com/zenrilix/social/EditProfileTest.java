@@ -30,6 +30,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
 import zenrilix.app.com.zenrilix.entities.User;

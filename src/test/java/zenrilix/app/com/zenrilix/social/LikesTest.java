@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.FeedItem;
 import zenrilix.app.com.zenrilix.entities.Posts;
@@ -27,7 +28,7 @@ import zenrilix.app.com.zenrilix.ui.PostsBrowserActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static zenrilix.app.com.zenrilix.social.Db.map;
+import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
  * J38 like / unlike: the like icon of a post in the post browser (opened as a notification opens
@@ -60,7 +61,7 @@ public class LikesTest {
     public void likeThenUnlikeAnotherUsersPost() {
         User olive = Accounts.signUp("olive");
         User me = Accounts.signUp("dana");
-        String postId = Db.albumWithPost(olive, "A1", "");
+        String postId = Backend.albumWithPost(olive, "A1", "");
         Db.put("users/" + olive.object_id + "/like_message", "Thank you!");
         PostsBrowserActivity browser = openPost(Db.get("posts/" + postId, Posts.class));
         TextView count = browser.findViewById(R.id.num_of_likes);
@@ -77,7 +78,7 @@ public class LikesTest {
         Map<String, Object> notification = (Map<String, Object>) Db.get("notifications/" + olive.object_id + "/" + me.object_id + "_" + postId + "_like");
         assertEquals("like", notification.get("type"));
         assertEquals(me.object_id, ((Map<String, Object>) notification.get("who_sent")).get("object_id"));
-        List<Map<String, Object>> pushes = Db.pushes("like");
+        List<Map<String, Object>> pushes = Backend.pushes("like");
         assertEquals(1, pushes.size());
         assertEquals(olive.object_id, pushes.get(0).get("user_id"));
         assertEquals(View.VISIBLE, count.getVisibility());
@@ -96,7 +97,7 @@ public class LikesTest {
         User olive = Accounts.signUp("olive");
         User eli = Accounts.signUp("eli");
         Accounts.signUp("dana");
-        String postId = Db.albumWithPost(olive, "A1", "");
+        String postId = Backend.albumWithPost(olive, "A1", "");
         // eli liked it before, as the app's like transaction writes it
         Db.put("likes/" + postId, map("num_of_likes", 1L, "users", map(eli.object_id, map("user_name", "eli", "profile_pic", ""))));
         PostsBrowserActivity browser = openPost(Db.get("posts/" + postId, Posts.class));
@@ -122,7 +123,7 @@ public class LikesTest {
         User olive = Accounts.signUp("olive");
         User eli = Accounts.signUp("eli");
         User me = Accounts.signUp("dana");
-        String postId = Db.albumWithPost(olive, "A1", "");
+        String postId = Backend.albumWithPost(olive, "A1", "");
         Db.put("likes/" + postId, map("num_of_likes", 2L, "users", map(
                 eli.object_id, map("user_name", "eli", "profile_pic", ""),
                 me.object_id, map("user_name", "dana", "profile_pic", ""))));

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
+import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Posts;
 import zenrilix.app.com.zenrilix.entities.User;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zenrilix.app.com.zenrilix.social.Db.map;
+import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
  * J43 view a profile (ZenrilixUtils.callProfile -> NewProfileActivity -> NewProfileFragment ->
@@ -60,7 +61,7 @@ public class ProfileTest {
      * olive's profile, opened as a user opens it: by tapping her name on her post.
      */
     private static NewProfileActivity openOlivesProfile(User olive) {
-        String postId = Db.albumWithPost(olive, "A1", "");
+        String postId = Backend.albumWithPost(olive, "A1", "");
         PostsBrowserActivity browser = LikesTest.openPost(Db.get("posts/" + postId, Posts.class));
         browser.findViewById(R.id.post_by).performClick();
         return open(shadowOf(browser).getNextStartedActivity());
@@ -73,9 +74,9 @@ public class ProfileTest {
         User me = Accounts.signUp("dana");
         Db.put("user_counters/" + olive.object_id, map("followers", 3L, "following", 1L, "my_albums", 2L));
         Db.put("public_user_profile/" + olive.object_id + "/all_albums", map(
-                "A1", Db.albumUpdate(olive, "A1", "Trip", 1500000000000L),
-                "A2", Db.albumUpdate(olive, "A2", "Beach", 1500000001000L)));
-        Db.put("user_profile/" + olive.object_id + "/all_albums/A3", Db.albumUpdate(olive, "A3", "Private", 1500000002000L));
+                "A1", Backend.albumUpdate(olive, "A1", "Trip", 1500000000000L),
+                "A2", Backend.albumUpdate(olive, "A2", "Beach", 1500000001000L)));
+        Db.put("user_profile/" + olive.object_id + "/all_albums/A3", Backend.albumUpdate(olive, "A3", "Private", 1500000002000L));
 
         NewProfileActivity profile = openOlivesProfile(olive);
 
@@ -96,7 +97,7 @@ public class ProfileTest {
                 Db.get("following/" + me.object_id + "/" + olive.object_id));
         Map<String, Object> notification = (Map<String, Object>) Db.get("notifications/" + olive.object_id + "/" + me.object_id + "_follow");
         assertEquals("follow", notification.get("type"));
-        assertEquals(olive.object_id, Db.pushes("follow").get(0).get("user_id"));
+        assertEquals(olive.object_id, Backend.pushes("follow").get(0).get("user_id"));
         Map<String, Object> task = Db.tasks("add_new_follower").get(0);
         assertEquals(me.object_id, task.get("following_user"));
         assertEquals(olive.object_id, task.get("follows"));
@@ -116,7 +117,7 @@ public class ProfileTest {
     @Test
     public void openingMyOwnShareLinkDoesNotMakeMeFollowMyself() {
         User me = Accounts.signUp("dana");
-        Db.albumWithPost(me, "A1", "");
+        Backend.albumWithPost(me, "A1", "");
         // the extras FirebaseUtils.handleDeepLink gives for /share?album_id=A1&user_id=<me>
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAlbumPageActivity.class);
         intent.putExtra("album", "A1");
@@ -139,9 +140,9 @@ public class ProfileTest {
     public void ownProfileShowsAllMyAlbumsAndItsButtonEditsTheProfile() {
         User me = Accounts.signUp("dana");
         Db.put("user_profile/" + me.object_id + "/all_albums", map(
-                "A1", Db.albumUpdate(me, "A1", "Trip", 1500000000000L),
-                "A3", Db.albumUpdate(me, "A3", "Private", 1500000002000L)));
-        Db.put("public_user_profile/" + me.object_id + "/all_albums/A1", Db.albumUpdate(me, "A1", "Trip", 1500000000000L));
+                "A1", Backend.albumUpdate(me, "A1", "Trip", 1500000000000L),
+                "A3", Backend.albumUpdate(me, "A3", "Private", 1500000002000L)));
+        Db.put("public_user_profile/" + me.object_id + "/all_albums/A1", Backend.albumUpdate(me, "A1", "Trip", 1500000000000L));
         // as a tap on my name in the comments opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewProfileActivity.class);
         intent.putExtra("profile_user_id", me);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import zenrilix.app.com.zenrilix.Db;
+
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package zenrilix.app.com.zenrilix.joinAlbum;
+package zenrilix.app.com.zenrilix;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -8,6 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,6 +25,24 @@ import java.io.FileNotFoundException;
 public class MediaStoreProvider extends ContentProvider {
 
     private SQLiteDatabase db;
+
+    /**
+     * Gives the app the provider under its authority, as the device has it.
+     */
+    public static void install() {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+    }
+
+    /**
+     * A photo in a gallery folder, added at the given time (ms).
+     */
+    public static void addPhoto(String folder, String path, long addedAt) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.DATE_ADDED, addedAt / 1000);
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
 
     @Override
     public boolean onCreate() {
