@@ -2,10 +2,8 @@ package zenrilix.app.com.zenrilix.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ZenrilixApplication;
@@ -59,19 +57,6 @@ public class NewTermsPopUp extends Activity
                 acceptTerms();
             }
         });
-    }
-
-    @Override
-    public void onAttachedToWindow()
-    {
-        super.onAttachedToWindow();
-
-        View decorView = getWindow().getDecorView();
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decorView.getLayoutParams();
-
-        // Centres the popup window; the decor view has layout params only after attachment.
-        lp.gravity = Gravity.CENTER;
-        getWindowManager().updateViewLayout(decorView, lp);
     }
 
     /**

@@ -3,10 +3,8 @@ package zenrilix.app.com.zenrilix.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import zenrilix.app.com.zenrilix.R;
@@ -55,18 +53,5 @@ public class NotificationPopUp extends Activity
                 finish();
             }
         });
-    }
-
-    @Override
-    public void onAttachedToWindow()
-    {
-        super.onAttachedToWindow();
-
-        View decorView = getWindow().getDecorView();
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decorView.getLayoutParams();
-
-        // Centres the popup window; the decor view has layout params only after attachment.
-        lp.gravity = Gravity.CENTER;
-        getWindowManager().updateViewLayout(decorView, lp);
     }
 }
