@@ -77,7 +77,7 @@ public class DeepLinkTest {
         assertTrue(showing instanceof NewAlbumPageActivity);
         assertEquals("a1", showing.getIntent().getStringExtra("album"));
         assertEquals("u9", showing.getIntent().getStringExtra("user_id"));
-        Map<?, ?> invited = (Map<?, ?>) Db.get("updates/" + me.object_id + "/a1_invited");
+        Map<?, ?> invited = (Map<?, ?>) recorded("updates/" + me.object_id + "/a1_invited");
         assertEquals("invited", invited.get("type"));
         assertEquals("ann", Db.get("albums_invites/" + me.object_id + "/a1/inviting_users/u9"));
         assertNotNull(Db.get("following/" + me.object_id + "/u9"));
@@ -141,7 +141,7 @@ public class DeepLinkTest {
         assertEquals("https://photoalbums.example/share?album_id=a1&user_id=" + ann.object_id + "&sn=sms", feed.getStringExtra("deep_link_extra"));
         Activity showing = Host.launch(feed);
         assertTrue(showing instanceof NewAlbumPageActivity);
-        assertEquals("ann", Db.get("albums_invites/" + ben.object_id + "/a1/inviting_users/" + ann.object_id));
+        assertEquals("ann", recorded("albums_invites/" + ben.object_id + "/a1/inviting_users/" + ann.object_id));
     }
 
     /**
@@ -154,6 +154,15 @@ public class DeepLinkTest {
         final Activity splash = Robolectric.buildActivity(SplashActivity.class, view).setup().get();
         StandIns.await("the splash screen to route", splash::isFinishing);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The value at path once the album page has recorded the invite: the inviter's name is read on
+     * a thread of its own (FirebaseUtils.updateUsernameAndProfile) before the page records it.
+     */
+    private static Object recorded(final String path) throws InterruptedException {
+        StandIns.await(path, () -> Db.get(path) != null);
+        return Db.get(path);
     }
 
     /**
