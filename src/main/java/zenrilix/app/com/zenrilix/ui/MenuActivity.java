@@ -319,7 +319,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 // With an empty post id the tap does nothing and the menu stays open.
                 if (!TextUtils.isEmpty(postObjectId)) {
-                    ZenrilixUtils.copyToClipboard(MenuActivity.this, postObjectId, false);
+                    ZenrilixUtils.copyToClipboard(MenuActivity.this, post.album.object_id, false);
                     finish();
                 }
             }

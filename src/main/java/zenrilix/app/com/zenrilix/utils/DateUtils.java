@@ -188,11 +188,11 @@ public class DateUtils {
     }
 
     /**
-     * Calendar.MONTH is zero-based, so the 5th of March prints as 5/2/yyyy. Fields are not
-     * zero-padded.
+     * Calendar.MONTH is zero-based, so one is added: the 5th of March prints as 5/3/yyyy. Fields
+     * are not zero-padded.
      */
     public static String calendarToString(Calendar date) {
-        return date.get(Calendar.DAY_OF_MONTH) + "/" + date.get(Calendar.MONTH) + "/" + date.get(Calendar.YEAR);
+        return date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/" + date.get(Calendar.YEAR);
     }
 
     /**

@@ -168,7 +168,12 @@ public class TutorialUtils {
             yOffset = -(anchor.getHeight() + bubble.getMeasuredHeight());
         }
         currentTip = tip;
-        tip.showAsDropDown(anchor, xOffset, yOffset);
+        // Placed at the anchor's place in its window rather than dropped down from it: a drop-down
+        // that does not fit below scrolls the anchor's list, and a list that re-attaches the anchor
+        // then leaves the half-shown pop-up without layout params.
+        int[] location = new int[2];
+        anchor.getLocationInWindow(location);
+        tip.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + xOffset, location[1] + anchor.getHeight() + yOffset);
         return true;
     }
 

@@ -126,6 +126,16 @@ final class AlbumData {
     }
 
     /**
+     * The grid's cell at the position, scrolled to as a user would: the album's header can fill
+     * the screen.
+     */
+    static View cell(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        settle();
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
      * Runs the main looper until nothing more arrives from the app's worker threads for a while.
      */
     static void settle() {

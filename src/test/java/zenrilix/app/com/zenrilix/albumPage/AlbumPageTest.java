@@ -3,6 +3,7 @@ package zenrilix.app.com.zenrilix.albumPage;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -83,13 +85,16 @@ public class AlbumPageTest {
         List<String> shown = texts(grid);
         assertTrue(shown.toString(), shown.contains("Trip"));
         assertTrue(shown.toString(), shown.contains("eli"));
+        // the participants list is as high as its cells, so the names under the pictures show
+        RecyclerView participants = (RecyclerView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.participantsList);
+        assertTrue(participants.getChildAt(0).getBottom() <= participants.getHeight());
         // opening cleared the album's new-post markers, the row itself stays
         assertNull(Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/posted_by"));
         assertNull(Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/new_posts"));
         assertEquals("added_photos", Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/type"));
 
         // the first tile is the newest post; tapping it opens the posts browser from there
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail).performClick();
+        AlbumData.cell(grid, 1).findViewById(R.id.thumbnail).performClick();
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(PostsBrowserActivity.class.getName(), browser.getComponent().getClassName());
         ArrayList<FeedItem> posts = browser.getParcelableArrayListExtra("post_to_view");
@@ -134,10 +139,11 @@ public class AlbumPageTest {
 
         NewAlbumPageActivity page = openAlbum(album);
         final RecyclerView grid = (RecyclerView) page.findViewById(R.id.feedList);
-        waitFor(() -> texts(grid).contains("Join and add photos"));
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
 
-        assertTrue(texts(grid).toString(), texts(grid).contains("No photos here yet"));
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.actionButton).performClick();
+        View empty = AlbumData.cell(grid, 1);
+        assertTrue(texts(empty).toString(), texts(empty).containsAll(Arrays.asList("No photos here yet", "Join and add photos")));
+        empty.findViewById(R.id.actionButton).performClick();
         Intent join = shadowOf(page).getNextStartedActivity();
         assertEquals(UploadProcessActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(false, join.getBooleanExtra("is_create_album", true));

@@ -21,6 +21,7 @@ import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.ui.FullImageActivity;
 import zenrilix.app.com.zenrilix.utils.ZenrilixUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.settle;
@@ -46,6 +47,9 @@ public class FullImageTest {
         final ImageView image = (ImageView) full.findViewById(R.id.image);
         waitFor(() -> image.getDrawable() != null);
 
+        // a full-screen window, not a dialog's: the photo fills the screen
+        assertEquals(full.getResources().getDisplayMetrics().widthPixels, image.getWidth());
+        assertEquals(full.getResources().getDisplayMetrics().heightPixels, image.getHeight());
         Drawable shown = image.getDrawable();
         assertTrue(String.valueOf(shown), shown instanceof BitmapDrawable);
         // the photo: blue on its left half, orange on its right half

@@ -70,7 +70,7 @@ public class PostMenuTest {
 
     static MenuActivity longPressTile(NewAlbumPageActivity page, int position) {
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.feedList);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail).performLongClick();
+        AlbumData.cell(grid, position).findViewById(R.id.thumbnail).performLongClick();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         settle();
         return menu;
@@ -157,7 +157,7 @@ public class PostMenuTest {
         assertEquals(View.GONE, menu.findViewById(R.id.setAlbumCover).getVisibility());
         menu.findViewById(R.id.copyLayout).performClick();
         ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://photoalbums.example/share?album_id=" + post.object_id + "&user_id=" + dana.object_id + "&sn=copycopy_link",
+        assertEquals("https://photoalbums.example/share?album_id=" + album.object_id + "&user_id=" + dana.object_id + "&sn=copycopy_link",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Link copied to clipboard", ShadowToast.getTextOfLatestToast());
 

@@ -60,7 +60,7 @@ public class PostsBrowserTest {
      */
     static PostsBrowserActivity tapTile(NewAlbumPageActivity page, int position) {
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.feedList);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail).performClick();
+        AlbumData.cell(grid, position).findViewById(R.id.thumbnail).performClick();
         Intent intent = AlbumData.delivered(shadowOf(page).getNextStartedActivity());
         PostsBrowserActivity browser = Robolectric.buildActivity(PostsBrowserActivity.class, intent).setup().get();
         settle();

@@ -1,6 +1,7 @@
 package zenrilix.app.com.zenrilix.login;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import zenrilix.app.com.zenrilix.Accounts;
@@ -209,6 +211,9 @@ public class EmailAccountTest {
         ForgotPassword screen = (ForgotPassword) login.getSupportFragmentManager().findFragmentByTag(ForgotPassword.TAG);
         assertNotNull(screen);
         assertTrue(screen.isVisible());
+        ArrayList<View> message = new ArrayList<>();
+        screen.getView().findViewsWithText(message, login.getString(R.string.reset_password_sent), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
     }
 
     /**

@@ -13,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -100,6 +102,9 @@ public class HelperJobTest {
         assertEquals(ZenrilixAlbumsHelper.class.getName(), open.getComponent().getClassName());
         assertEquals("notification", open.getStringExtra("from"));
         assertTrue(DateUtils.isSameDay(new Date(yesterdayAt(0)), new Date(open.getLongExtra("date_extra", 0))));
+        // analytics get the day as d/M/yyyy, months counted from 1
+        String day = new SimpleDateFormat("d/M/yyyy").format(new Date(open.getLongExtra("date_extra", 0)));
+        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.startsWith("Logging event: show_quick_uploads_notif") && log.msg.contains("chosen_date=" + day)));
 
         // the job has scheduled its next run
         app.getSystemService(NotificationManager.class).cancelAll();
