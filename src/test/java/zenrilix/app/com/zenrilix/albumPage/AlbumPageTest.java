@@ -87,7 +87,9 @@ public class AlbumPageTest {
         assertTrue(shown.toString(), shown.contains("eli"));
         // the participants list is as high as its cells, so the names under the pictures show
         RecyclerView participants = (RecyclerView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.participantsList);
-        assertTrue(participants.getChildAt(0).getBottom() <= participants.getHeight());
+        View cell = participants.getChildAt(participants.getChildCount() - 1);
+        View name = cell.findViewById(R.id.user_name);
+        assertTrue(name.getHeight() > 0 && name.getBottom() <= cell.getHeight());
         // opening cleared the album's new-post markers, the row itself stays
         assertNull(Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/posted_by"));
         assertNull(Db.get("my_albums/" + dana.object_id + "/" + album.object_id + "/new_posts"));
