@@ -133,13 +133,17 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
                 // albumInfo is fetched once and stored on the album. Later binds read the stored
                 // string instead of querying again.
+                vh.album_details.setTag(update);
                 if(TextUtils.isEmpty(update.getAlbumUpdate().album.albumInfo)) {
                     FirebaseUtils.getAlbumInfoString(context, update.getAlbumUpdate().album.object_id, new GetAlbumInfoStringAndProfile() {
                         @Override
                         public void done(String albumInfoString, User user) {
+                            update.getAlbumUpdate().album.albumInfo = albumInfoString;
+                            if (vh.album_details.getTag() != update) {
+                                return;
+                            }
                             vh.album_details.setText(albumInfoString);
                             vh.album_details.setVisibility(View.VISIBLE);
-                            update.getAlbumUpdate().album.albumInfo = albumInfoString;
                         }
                     });
                 }else{
