@@ -434,6 +434,7 @@ public class AlbumsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 vh.albumCaption.setText(album.caption);
                 vh.albumCaption.setVisibility(View.VISIBLE);
             } else {
+                vh.albumCaption.setVisibility(View.GONE);
                 FirebaseUtils.getAlbumInfo(album.object_id, new GetAlbumListener() {
                     @Override
                     public void done(final Album albumCaption, User user) {
@@ -606,12 +607,15 @@ public class AlbumsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ZenrilixUtils.setCoverPhotoForAlbum(album, context, vh.item_pic);
             // The info text is cached on the AlbumUpdate, so later binds of the same item skip the
             // network fetch.
+            vh.albumInfo.setTag(albumItem);
             if(TextUtils.isEmpty(albumItem.albumInfoText)){
                 FirebaseUtils.getAlbumInfoString(context, album.object_id, new GetAlbumInfoStringAndProfile() {
                     @Override
                     public void done(String albumInfo, User user) {
                         albumItem.albumInfoText = albumInfo;
-                        vh.albumInfo.setText(albumInfo);
+                        if (vh.albumInfo.getTag() == albumItem) {
+                            vh.albumInfo.setText(albumInfo);
+                        }
                     }
                 });
             } else {
@@ -742,9 +746,9 @@ public class AlbumsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // cycles through the example albums every 4 seconds
             final Handler handler = new Handler();
             // The runnable posts itself again every 4000 ms on the thread that created the
-            // Handler. Every switcher holder created starts its own chain, and all chains advance
-            // the same switcherIndex.
-            handler.postDelayed(new Runnable() {
+            // Handler. Every switcher holder runs its own chain while attached to the window, and
+            // all chains advance the same switcherIndex.
+            final Runnable cycler = new Runnable() {
 
                 @Override
                 public void run() {
@@ -757,12 +761,24 @@ public class AlbumsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     handler.postDelayed(this, 4000);
                 }
 
-            }, 4000);
+            };
+            vh.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(cycler);
+                    handler.postDelayed(cycler, 4000);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(cycler);
+                }
+            });
 
             vh.switcher.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ZenrilixApplication.analytics.exampleAlbumClick(examples.get(switcherIndex).callForAction);
+                    ZenrilixApplication.analytics.exampleAlbumClick(vh.callForAction.getText().toString());
                     ZenrilixUtils.createNewAlbum(context, "example_albums", null);
                 }
             });
