@@ -111,6 +111,7 @@ public class AlbumsHelperListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final AlbumListViewHolder vh = (AlbumListViewHolder) holder;
                 final FeedItem update = albumList.get(position);
                 vh.album_name.setText(update.getAlbum().album_name);
+                vh.album_details.setTag(update);
                 ZenrilixUtils.setCoverPhotoForAlbum(update.getAlbum(), context, vh.cover_photo);
                 vh.albumRow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -121,12 +122,16 @@ public class AlbumsHelperListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Album details are fetched once and stored on the Album's albumInfo. Later binds
                 // of the same album then reuse the stored text instead of fetching again.
                 if (TextUtils.isEmpty(update.getAlbum().albumInfo)) {
+                    vh.album_details.setText("");
                     FirebaseUtils.getAlbumInfoString(context, update.getAlbum().object_id, new GetAlbumInfoStringAndProfile() {
                         @Override
                         public void done(String albumdetails, User owner) {
+                            update.getAlbum().albumInfo = albumdetails;
+                            if (vh.album_details.getTag() != update) {
+                                return;
+                            }
                             vh.album_details.setText(albumdetails);
                             vh.album_details.setVisibility(View.VISIBLE);
-                            update.getAlbum().albumInfo = albumdetails;
                         }
                     });
                 }else{
