@@ -48,6 +48,7 @@ public class BestAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     {
         ImageView bestThumbnail;
         FontableTextView albumName, peopleJoined;
+        String boundAlbumId;
         LinearLayout join_album_button;
         RelativeLayout bestAlbumRow;
 
@@ -91,15 +92,23 @@ public class BestAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 BitmapUtils.setPicFromUrl(context, vh.bestThumbnail, currentAlbum.thumbnail,
                         ContextCompat.getDrawable(context, R.drawable.logo_icon_black), "", -1, null);
             }
+            else
+            {
+                vh.bestThumbnail.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_icon_black));
+            }
             vh.albumName.setText(currentAlbum.album_name);
             // The count stays hidden until the lookup answers. If the lookup fails, error() does
             // nothing and the count stays hidden.
             vh.peopleJoined.setVisibility(View.GONE);
+            final String albumId = currentAlbum.object_id;
+            vh.boundAlbumId = albumId;
 
             FirebaseUtils.getNumOfPeopleJoined(currentAlbum.object_id, new GetAmountOfPeopleJoinedListener() {
                 @Override
                 public void done(long number)
                 {
+                    if (!TextUtils.equals(albumId, vh.boundAlbumId))
+                        return;
                     // The count is revealed with a 400 ms shake before its text is set.
                     vh.peopleJoined.setVisibility(View.VISIBLE);
                     YoYo.with(Techniques.Shake)
