@@ -100,6 +100,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void done(String pictureUrl)
                     {
+                            if (vh.getAdapterPosition() != position)
+                                return;
                             if (TextUtils.isEmpty(pictureUrl))
                             {
                                 // An empty answer clears the view through Glide instead of loading
