@@ -185,12 +185,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dialog.show();
     }
 
-    private void setUserInformation(final CommentViewHolder vh, Comment currentComment)
+    private void setUserInformation(final CommentViewHolder vh, final Comment currentComment)
     {
         vh.user_name.setText(currentComment.user.user_name);
         BitmapUtils.setProfilePic(mContext, vh.comment_profile_pic, currentComment.user.profile_pic, true);
         // The stored name and picture are shown first. Fresh ones are fetched only when the user
         // is not marked updated, and an empty name or URL in the answer keeps the stored value.
+        vh.user_name.setTag(currentComment);
         if(!currentComment.user.isUpdated)
         {
             FirebaseUtils.updateUsernameAndProfile(currentComment.user.object_id, new OnUserUpdateListener()
@@ -198,6 +199,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void done(String name, String picUrl, String num)
                 {
+                    // A row rebound to another comment meanwhile keeps its own user.
+                    if(vh.user_name.getTag() != currentComment)
+                        return;
                     if(!TextUtils.isEmpty(name))
                         vh.user_name.setText(name);
 
@@ -253,8 +257,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public boolean onLongClick(View v)
                     {
                         setPopUpMenu(position, vh, currentComment);
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press.
+                        return true;
                     }
                 });
                 
@@ -268,7 +272,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             }
             else
+            {
                 vh.timeStamp.setVisibility(View.GONE);
+                vh.user_name.setOnLongClickListener(null);
+                vh.comment_layout.setOnLongClickListener(null);
+            }
         }
     }
 
