@@ -54,6 +54,7 @@ public class ExploreAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         FontableTextView albumName,peopleJoined;
         RelativeLayout albumMainLayout;
+        BestAlbums boundAlbum;
 
         public BestAlbumsViewHolder (View view) {
             super(view);
@@ -77,11 +78,15 @@ public class ExploreAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The count stays hidden until the asynchronous lookup returns, so a reused row does
             // not show an earlier value. On error it stays hidden.
             holder.peopleJoined.setVisibility(View.GONE);
+            holder.boundAlbum = album;
 
             FirebaseUtils.getNumOfPeopleJoined(album.object_id, new GetAmountOfPeopleJoinedListener() {
                 @Override
                 public void done(long peopleJoined) {
 
+                    if (holder.boundAlbum != album) {
+                        return;
+                    }
                     holder.peopleJoined.setVisibility(View.VISIBLE);
                     // The count is revealed with a 400 ms shake.
                     YoYo.with(Techniques.Shake).duration(400).playOn(holder.peopleJoined);
