@@ -143,7 +143,7 @@ public class FacebookFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // While follow-all is on, per-row buttons are hidden. The listener checks the flag again
         // because it can change after this row was bound.
-        if (!isFollowAll) {
+        if (!isFollowAll && !user.object_id.equals(ZenrilixApplication.currentUser.getUid())) {
             vh.follow_button.setVisibility(View.VISIBLE);
             vh.follow_button.setOnClickListener(new View.OnClickListener() {
                 @Override
