@@ -235,17 +235,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Users not yet refreshed are drawn at once from their stored fields. They are redrawn into
-     * the same holder when the Firebase lookup returns.
+     * Users not yet refreshed are drawn at once from their stored fields. They are redrawn when
+     * the Firebase lookup returns, if the holder still shows that user.
      */
     private void setUser(final User user, final FeedViewHolder vh) {
+        vh.post_by.setTag(user);
         if (!user.isUpdated) {
             setUserDetails(user, vh);
             FirebaseUtils.updateUsernameAndProfile(user.object_id, new OnUserUpdateListener() {
                 @Override
                 public void done(String profilePic, String userName, String oldUsername) {
                     user.setUserAfterUpdate(userName, profilePic, oldUsername);
-                    setUserDetails(user, vh);
+                    if (vh.post_by.getTag() == user) {
+                        setUserDetails(user, vh);
+                    }
                 }
             });
         } else {
@@ -442,9 +445,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Cleared before the asynchronous lookup so a reused holder does not show the previous
             // post's featured flag while it waits.
             vh.featuredFlag.setVisibility(View.GONE);
+            vh.featuredFlag.setTag(post);
             FirebaseUtils.isPostInBest(post.object_id, new BooleanListener() {
                 @Override
                 public void done(boolean isBestPost) {
+                    if (vh.featuredFlag.getTag() != post) {
+                        return;
+                    }
                     if (isBestPost) {
                         vh.featuredFlag.setVisibility(View.VISIBLE);
                     } else {
@@ -709,6 +716,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         vh.daily_album_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                vh.daily_album_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int height = vh.daily_album_layout.getHeight();
                 int width = vh.daily_album_layout.getWidth();
                 vh.opacity.getLayoutParams().height = height;
@@ -753,6 +761,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 vh.greetingsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        vh.greetingsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vh.grettingIconLayout.getLayoutParams();
                         // The width is set to the row's height, keeping the icon area square: a
                         // row 120 px tall gets an icon area 120 px wide.
