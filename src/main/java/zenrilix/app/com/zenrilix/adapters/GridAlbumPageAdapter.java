@@ -962,6 +962,9 @@ public class GridAlbumPageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if(post.created_at>0) {
                         vh.date.setText(DateUtils.getFormatedDate(new Date(post.created_at)));
                     }
+                    else {
+                        vh.date.setText("");
+                    }
 
                     // The same fallback order as uploading rows: thumbnail, then pic, then
                     // gradient.
@@ -1085,9 +1088,9 @@ public class GridAlbumPageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         },"album page");
 
-                    // Returning false leaves the long press unconsumed, so the thumbnail's click
-                    // listener may also run on release.
-                    return false;
+                    // Returning true consumes the long press, so the thumbnail's click listener
+                    // does not run on release.
+                    return true;
                 }
             });
 
