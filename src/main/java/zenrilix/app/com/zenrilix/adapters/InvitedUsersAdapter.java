@@ -271,7 +271,9 @@ public class InvitedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         userToInvite.isInAlbum = isExist;
                         userToInvite.isInit = true;
 
-                        setUserClickEvent(userToInvite.isInAlbum, userToInvite, vh, position);
+                        if (vh.getAdapterPosition() == position) {
+                            setUserClickEvent(userToInvite.isInAlbum, userToInvite, vh, position);
+                        }
                     }
                 });
 
