@@ -67,8 +67,8 @@ public class LiveAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             final Album album = alba.get(position);
 
-            // Albums failing NullUtils.checkAlbum show "Error" with the colour for an empty id. No
-            // click listener is set for them here.
+            // Albums failing NullUtils.checkAlbum show "Error" with the colour for an empty id. Any
+            // click listener left from a previous binding is cleared for them here.
             if (NullUtils.checkAlbum(album)) {
 
                 live.itemLayout.setBackgroundColor(ZenrilixUtils.getRandomColor(context,album.object_id));
@@ -90,6 +90,7 @@ public class LiveAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 live.itemLayout.setBackgroundColor(ZenrilixUtils.getRandomColor(context,""));
                 live.album_name.setText("Error");
+                live.itemLayout.setOnClickListener(null);
             }
         }
     }
