@@ -98,6 +98,7 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Both branches set album_name visibility and the thumbnail listener, because holders
             // are reused between the two roles.
             h.album_name.setVisibility(View.VISIBLE);
+            h.seeMoreLayout.setVisibility(View.GONE);
             if (post != null && post.album != null && post.album.album_name != null) {
                 h.album_name.setText(post.album.album_name);
             }
