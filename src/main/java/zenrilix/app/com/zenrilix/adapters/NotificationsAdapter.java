@@ -218,6 +218,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
         });
+        holder.notificationPicture.setOnClickListener(null);
         if (post != null) {
             // Without a post there is nothing to open, so the picture gets no listener.
             holder.notificationPicture.setOnClickListener(new View.OnClickListener() {
@@ -304,6 +305,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (!notif.type.equals("follow") && !notif.type.equals("fb_friend")) {
 
                 vh.button.showButton(false);
+                vh.notificationPicture.setVisibility(View.GONE);
                 if (notif.post != null) {
                     Posts post = null;
                     post = notif.post;
