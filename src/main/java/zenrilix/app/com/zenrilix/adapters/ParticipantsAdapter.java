@@ -195,7 +195,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         else if (currentItem.type==2)
         {
             final UsersViewHolder vh = (UsersViewHolder) holder;
-            GradientDrawable drawable = (GradientDrawable) vh.circle.getBackground();
+            GradientDrawable drawable = (GradientDrawable) vh.circle.getBackground().mutate();
             drawable.setStroke(DeviceUtils.dpToPx(2, context), ContextCompat.getColor(context, R.color.red));
 
 
