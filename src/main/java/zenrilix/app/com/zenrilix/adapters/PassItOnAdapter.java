@@ -84,6 +84,7 @@ public class PassItOnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Cleared first so a recycled row never shows the previous follower's name while an
             // update is pending.
             vh.userName.setText("");
+            vh.userName.setTag(currentFollower);
 
 
             // isUpdated is stored on the follower, so only its first bind triggers a fetch. The
@@ -101,7 +102,9 @@ public class PassItOnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
 
                             currentFollower.isUpdated = true;
-                            vh.userName.setText(currentFollower.user_name);
+                            if (vh.userName.getTag() == currentFollower) {
+                                vh.userName.setText(currentFollower.user_name);
+                            }
                         }
 
                     }
