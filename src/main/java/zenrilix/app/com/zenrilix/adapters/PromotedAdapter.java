@@ -78,10 +78,12 @@ public class PromotedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
 
-            // The name is set only when present, so otherwise a recycled row keeps the previous
-            // album name.
+            // The name is set when present and cleared otherwise, so a recycled row does not keep
+            // the previous album name.
             if (post!=null&&post.album!=null&&post.album.album_name!=null) {
                 vh.albumName.setText(post.album.album_name);
+            } else {
+                vh.albumName.setText("");
             }
 
             vh.thumbnail.setOnClickListener(new View.OnClickListener() {
