@@ -115,7 +115,7 @@ public class QuickUploadsItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 vh.itemView.clearAnimation();
-                                dates.remove(position);
+                                if (!dates.remove(item)) return;
                                 // A full data set change rebinds every row, so each remaining
                                 // row's listeners capture their new position.
                                 notifyDataSetChanged();
