@@ -63,6 +63,8 @@ public class SearchAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 vh.albumName.setVisibility(View.GONE);
                 vh.peopleJoined.setVisibility(View.GONE);
                 vh.seperator.setVisibility(View.GONE);
+                vh.peopleJoined.setTag(null);
+                vh.bestAlbumRow.setOnClickListener(null);
             } else {
                 // Every visibility is set in both branches, because a recycled holder may last
                 // have shown the other kind of row.
@@ -76,9 +78,11 @@ public class SearchAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The count stays hidden, still keeping its space, until the participant total
                 // arrives asynchronously.
                 vh.peopleJoined.setVisibility(View.INVISIBLE);
+                vh.peopleJoined.setTag(album);
                 FirebaseUtils.getParticipantsNum(album.object_id, new LongListener() {
                     @Override
                     public void done(long res) {
+                        if (vh.peopleJoined.getTag() != album) return;
                         vh.peopleJoined.setVisibility(View.VISIBLE);
                         // The total is passed as a string, e.g. 12 becomes "12" in
                         // people_joined_sum.
