@@ -82,8 +82,11 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // The type comes from the item. A value of 1 picks the camera tile and any other value the
+        // For gallery items the type comes from the item. A value of 1 picks the camera tile and any other value the
         // thumbnail layout.
+        if (!isFromGallery) {
+            return super.getItemViewType(position);
+        }
         return uri.get(position).getType();
     }
 
