@@ -273,11 +273,13 @@ public UpdatesAdapter(Context context, ArrayList<FeedItem> feed_items, int nextP
         // For stale user data, the name and photo are fetched, and the text is rebuilt with them
         // when the callback returns.
         if (!post.user.isUpdated) {
+            final FeedItem boundItem = feed_items.get(position);
             FirebaseUtils.updateUsernameAndProfile(post.user.object_id, new OnUserUpdateListener() {
                 @Override
                 public void done(String objectId, String userName, String userPhoto) {
                     post.user.setUserAfterUpdate(userName, objectId, userPhoto);
-                    setUserAndText(holder, albumItem, position);
+                    if (isStillBound(holder, boundItem))
+                        setUserAndText(holder, albumItem, position);
                 }
             });
         }
@@ -298,6 +300,11 @@ public UpdatesAdapter(Context context, ArrayList<FeedItem> feed_items, int nextP
             calculateRow(holder, albumItem);
         }
 
+    }
+
+    private boolean isStillBound(RecyclerView.ViewHolder holder, FeedItem item) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < feed_items.size() && feed_items.get(pos) == item;
     }
 
     private void setImageToSquare(final ImageView view, final int size) {
@@ -328,7 +335,7 @@ public UpdatesAdapter(Context context, ArrayList<FeedItem> feed_items, int nextP
                 // The plural strings get the count of new posts. Zero, one or a null map all use
                 // the singular string.
                 if (albumItem.new_posts != null && albumItem.new_posts.size() > 1) {
-                    if (albumItem.posted_by.size() > 1)
+                    if (albumItem.posted_by != null && albumItem.posted_by.size() > 1)
                         activity = context.getResources().getString(R.string.uploaded_photos_more_people, albumItem.new_posts.size());
                     else
                         activity = context.getResources().getString(R.string.uploaded_photos, albumItem.new_posts.size());
