@@ -83,6 +83,7 @@ public class UsersSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                       holder.user_name.setVisibility(View.GONE);
                        holder.algolia.setVisibility(View.VISIBLE);
                        holder.userPhoto.setVisibility(View.GONE);
+                       holder.search_item.setOnClickListener(null);
                    }
                 }
                 else {
