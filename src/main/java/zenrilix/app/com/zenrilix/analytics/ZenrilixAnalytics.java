@@ -265,9 +265,9 @@ public class ZenrilixAnalytics {
     public void identifyUserFromNotifications(boolean fromNotification) {
         if (shouldSend()) {
 
-            // The Firebase property is fixed at "true". Only the Mixpanel super property below
-            // follows the argument.
-            sendFireBaseUserProps("is from notification", "true");
+            // Both the Firebase property and the Mixpanel super property below follow the
+            // argument.
+            sendFireBaseUserProps("is from notification", String.valueOf(fromNotification));
 
 
             JSONObject props = new JSONObject();
