@@ -64,11 +64,11 @@ public class FontableEditText extends AppCompatEditText
             {
                 mOnImeBack.onImeBack(this, this.getText().toString());
                 // The event is dispatched the same way whether or not a listener is set.
-                return super.dispatchKeyEvent(event);
+                return super.onKeyPreIme(keyCode, event);
             }
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnEditTextImeBackListener(EditTextImeBackListener listener)
