@@ -83,6 +83,8 @@ public class FontableSeeMore extends TextView
                 @Override
                 public void onGlobalLayout()
                 {
+                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
                     if (!isInit)
                     {
                         if (getLineCount() > 2)
@@ -91,7 +93,7 @@ public class FontableSeeMore extends TextView
                             // first two lines hold 80 characters.
                             int lineEndIndex = getLayout().getLineEnd(1);
 
-                            shortText = FontableSeeMore.this.originalText.substring(0, lineEndIndex);
+                            shortText = TextUtils.htmlEncode(getText().subSequence(0, lineEndIndex).toString());
 
                             // Trailing whitespace is removed so the dots follow the last word
                             // directly.
