@@ -164,6 +164,7 @@ public class LoadingDialog extends Dialog
     {
         if (this != null && isShowing())
         {
+            isBackPressed = false;
             dismiss();
         }
     }
