@@ -39,7 +39,7 @@ public class SwipeBackActivity extends ZenrilixActivity implements SwipeBackLayo
 
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        rl.addView(swipeBackLayout);
+        rl.addView(swipeBackLayout, ll);
 
         return rl;
     }
