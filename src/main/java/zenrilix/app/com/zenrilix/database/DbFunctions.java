@@ -192,7 +192,9 @@ public class DbFunctions extends AsyncTask<Void, Void, Integer> {
      */
     private boolean isPostAlreadyExists(String object_id) {
         boolean foundIt = false;
-        helper = new BestPostsReaderHelper(context);
+        if (helper == null) {
+            helper = new BestPostsReaderHelper(context);
+        }
         db = helper.getReadableDatabase();
         String[] projection = {
                 "object_id",
@@ -615,7 +617,9 @@ public class DbFunctions extends AsyncTask<Void, Void, Integer> {
      * it.
      */
     private void clean(String tableName) {
-        helper = new BestPostsReaderHelper(context);
+        if (helper == null) {
+            helper = new BestPostsReaderHelper(context);
+        }
         db = helper.getReadableDatabase();
         if (tableName.equals("saved_posts")) {
             FirebaseUtils.cleanUserUploadsQueue();
@@ -938,7 +942,7 @@ public class DbFunctions extends AsyncTask<Void, Void, Integer> {
         // Clearing first keeps the UNIQUE object_id from rejecting posts already cached by an
         // earlier run. The table is emptied completely only when objectIdToUpdate is empty.
         clean("zenrilix_offline");
-        if (context != null) {
+        if (context != null && helper == null) {
             helper = new BestPostsReaderHelper(context);
         }
         if (helper != null) {
