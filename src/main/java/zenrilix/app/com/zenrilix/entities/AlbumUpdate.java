@@ -147,7 +147,7 @@ public class AlbumUpdate implements Parcelable {
           @Override
           public void done(Posts post) {
             if(NullUtils.checkPosts((post)))
-              post.album.cover_photo = post.pic;
+              AlbumUpdate.this.post.album.cover_photo = post.pic;
           }
         });
       }
