@@ -295,7 +295,7 @@ public class FeedItem implements PostInteractionListener, Parcelable {
      */
     public FeedItem(AlbumUpdate update, int type) {
         this.albumUpdate = update;
-        this.type = ALBUM_ITEM;
+        this.type = type;
         if (NullUtils.checkPosts(update.post)) {
             this.post = update.post;
         }
