@@ -31,6 +31,7 @@ public class FollowButton {
         this.follow_button = follow_button;
         this.follow_button_text = follow_button_text;
         this.userToFollow = userToFollow;
+        this.context = follow_button.getContext();
     }
     /**
      * Without a user, initButton(User, Context) must run before the button can act. isSmall swaps
@@ -115,7 +116,7 @@ public class FollowButton {
         if (!isSmall) {
             follow_button_text.setVisibility(View.VISIBLE);
             // The large form assumes the frame background is a GradientDrawable.
-            GradientDrawable tempDrawable = (GradientDrawable) follow_button.getBackground();
+            GradientDrawable tempDrawable = (GradientDrawable) follow_button.getBackground().mutate();
             if (isFollows) {
 
                 follow_button_text.setText(context.getResources().getString(R.string.following));
