@@ -221,6 +221,12 @@ public class PhotoItem implements Parcelable {
         dest.writeString(this.fileName);
         dest.writeFloat(this.ratio);
         dest.writeLong(this.date);
+        dest.writeInt(this.naturalRotatation);
+        dest.writeInt(this.rotateDagrees);
+        dest.writeParcelable(this.cropRect, flags);
+        dest.writeByte(this.setAsCover ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.position);
+        dest.writeTypedList(this.imagesInDate);
     }
 
     public PhotoItem(Parcel in) {
@@ -236,6 +242,12 @@ public class PhotoItem implements Parcelable {
         this.fileName = in.readString();
         this.ratio = in.readFloat();
         this.date = in.readLong();
+        this.naturalRotatation = in.readInt();
+        this.rotateDagrees = in.readInt();
+        this.cropRect = in.readParcelable(Rect.class.getClassLoader());
+        this.setAsCover = in.readByte() != 0;
+        this.position = in.readInt();
+        this.imagesInDate = in.createTypedArrayList(PhotoItem.CREATOR);
     }
 
     public static final Parcelable.Creator<PhotoItem> CREATOR = new Parcelable.Creator<PhotoItem>() {
