@@ -107,8 +107,8 @@ public class PostItem {
         this.post = feedItem.getPost();
         this.context = context;
         this.callback = callback;
-        // A null mainLayout keeps the earlier value. The share listener captures the parameter,
-        // though, and the Snackbar needs a non-null view.
+        // A null mainLayout keeps the earlier value. The share listener reads the kept field,
+        // and the Snackbar needs a non-null view.
         if (mainLayout != null){
             this.mainLayout = mainLayout;
         }
@@ -166,8 +166,8 @@ public class PostItem {
                     @Override
                     public void onClick(View view) {
                         ZenrilixApplication.analytics.sharePicture(post.album.object_id, post.album.album_name);
-                        Snackbar.make(mainLayout, "Sharing your image", Snackbar.LENGTH_SHORT).show();
-                        BitmapUtils.shareImage((Activity) context, post.pic, mainLayout);
+                        Snackbar.make(PostItem.this.mainLayout, "Sharing your image", Snackbar.LENGTH_SHORT).show();
+                        BitmapUtils.shareImage((Activity) context, post.pic, PostItem.this.mainLayout);
                     }
                 });
             }
