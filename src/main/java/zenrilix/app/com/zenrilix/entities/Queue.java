@@ -424,7 +424,7 @@ public class Queue {
         HashMap<String, Object> result = new HashMap<>();
         result.put("new_cover_photo", cover_photo);
         result.put("type", type);
-        result.put("album", type);
+        result.put("album", album.AlbumDictionaryToMap());
         result.put("device_type", device_type);
         return result;
     }
