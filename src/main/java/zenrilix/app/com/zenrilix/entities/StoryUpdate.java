@@ -67,7 +67,7 @@ public class StoryUpdate implements Parcelable {
 
     public StoryUpdate(long created_at, Map<String, String> extras, Posts post, String story_id, Map<String, Long> seen, Album album, User creator) {
         this.created_at = created_at;
-
+        this.story_id = story_id;
         this.album = album;
         this.creator = creator;
     }
