@@ -313,6 +313,7 @@ public class AlbumLogic implements IAlbumLogic,Parcelable {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 //Need to show MSG ERROR
+                                view.showOtherPosts(null,true,false);
                             }
                         });
     }
@@ -375,7 +376,7 @@ public class AlbumLogic implements IAlbumLogic,Parcelable {
         mDatabase.child("posts_for_albums").child(albumObjectId).
                 orderByChild("user/object_id/").
                 startAt(profileObjectId,lastPostId).
-                limitToLast(NORMAL_PAGE_SIZE).
+                limitToFirst(NORMAL_PAGE_SIZE).
                 addListenerForSingleValueEvent(
                         new ValueEventListener() {
                             @Override
@@ -530,6 +531,7 @@ public class AlbumLogic implements IAlbumLogic,Parcelable {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (AlbumLogic.this) {
                 ArrayList<FeedItem> items = new ArrayList<>();
 
                 boolean isFirstPost = true;
@@ -544,9 +546,10 @@ public class AlbumLogic implements IAlbumLogic,Parcelable {
                     if(NullUtils.checkPosts(post) && NullUtils.checkIfUserAlright(post.user)){
                         //If  profile mode also check if the profile the same as the profile posts
                         if (queryType != QUERY_BY_PROFILE_MODE || (queryType == QUERY_BY_PROFILE_MODE && post.user.object_id.equals(profileObjectId))) {
-                            // The cursor is taken from the first valid post even when that post is
-                            // then skipped, so paging still moves past excluded posts.
-                            if(isFirstPost){
+                            // The cursor is taken from the first valid post (the last one in profile
+                            // mode) even when that post is then skipped, so paging still moves past
+                            // excluded posts.
+                            if(isFirstPost || queryType == QUERY_BY_PROFILE_MODE){
                                 lastCreatedAt = post.created_at;
                                 lastPostId = post.object_id;
                                 isFirstPost = false;
@@ -593,7 +596,7 @@ public class AlbumLogic implements IAlbumLogic,Parcelable {
                         } else if (items.size() > 0 || isFinish){
                             //Show posts in case there are items in the list or we reach the last page
                             view.showOtherPosts(items, isFinish, hasSection);
-                        } else{
+                        } else if (!isEndlessQuery){
                             //This will continue to load next page untill it get some non null items, making sure the user don't see empty page regardless if he in regular or profile mode.
                             queryNextPage();
                         }
@@ -601,6 +604,7 @@ public class AlbumLogic implements IAlbumLogic,Parcelable {
 
                     //The list is sent to the view before checking whether the next page or mode has to be queried
                     checkNextStep(dataSnapshot,isFinish);
+                }
                 }
             }
         }).start();
