@@ -83,7 +83,7 @@ public class AlbumsHelperLogic {
         ArrayList<FeedItem> feedItems = ZenrilixUtils.createAlbumFeedFromResults(dataSnapshot,isNextpage);
         // This counts raw children. With the limit of 21, for example, 14 children marks the last
         // page.
-        if(dataSnapshot.getChildrenCount() < NORMAL_PAGE_SIZE ){
+        if(dataSnapshot.getChildrenCount() < (isNextpage ? NORMAL_PAGE_SIZE + 1 : NORMAL_PAGE_SIZE) ){
             isLastPage = true;
         }
         //Save the last item to be the key you start the next query
@@ -98,6 +98,8 @@ public class AlbumsHelperLogic {
                 feedItems.add(0, header);
             }
             view.showAlbums(feedItems,isLastPage);
+        }else{
+            view.showAlbums(null,isLastPage);
         }
 
     }
