@@ -99,9 +99,9 @@ public class AlbumsListLogic implements IAlbumsListLogic {
                 ArrayList<FeedItem> groupAlbums = new ArrayList<FeedItem>();
                 ArrayList<FeedItem> feedItems = ZenrilixUtils.createAlbumFeedFromResults(dataSnapshot,whoToCall==NEW_PAGE);
                 boolean isLastPage;
-                // This counts converted items, not raw children, before the header is added. For
-                // example, 21 children that become 19 items end the paging.
-                if(feedItems.size() < pageNum ){
+                // This counts the raw children against the query limit, so children dropped during
+                // conversion do not end the paging.
+                if(dataSnapshot.getChildrenCount() < (whoToCall == NEW_PAGE ? NORMAL_PAGE_SIZE + 1 : pageNum)){
                     isLastPage = true;
                 }else{
                     isLastPage = false;
