@@ -57,9 +57,10 @@ public class AllZenrilixPicsLogic implements IAllPicsLogic {
                     connector.sendPics(pics);
                 }
 
-                // A cancelled query never calls sendPics.
+                // A cancelled query sends an empty list.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    connector.sendPics(new ArrayList<Posts>());
                 }
             });
         } else {
@@ -69,6 +70,7 @@ public class AllZenrilixPicsLogic implements IAllPicsLogic {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     ArrayList<Posts> pics = new ArrayList<>();
+                    boolean anchorAtTop = false;
                     if(snapshot.getValue() != null && snapshot.getChildrenCount() > 0) { //has posts
                         DataSnapshot d;
                         for (Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator(); iterator.hasNext(); ) {
@@ -76,18 +78,19 @@ public class AllZenrilixPicsLogic implements IAllPicsLogic {
                             Posts p = d.getValue(Posts.class);
                             if (p != null && !TextUtils.isEmpty(p.object_id) && !TextUtils.isEmpty(p.thumbnail)) {
                                 pics.add(0, p);
+                                anchorAtTop = p.created_at == thisPageAnchor;
                             }
                         }
                     }
                     // After the reversal the anchor post, which has the largest created_at, sits
-                    // at index 0. It is removed only when more than PAGE_SIZE posts passed the
-                    // filter.
-                    if(firstPostObjectCreatedAt > 0 && pics.size() > PAGE_SIZE) pics.remove(0);
+                    // at index 0. It is removed whenever it passed the filter.
+                    if(anchorAtTop) pics.remove(0);
                     connector.sendPics(pics);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    connector.sendPics(new ArrayList<Posts>());
                 }
             });
         }
