@@ -84,7 +84,7 @@ public class CategoryLogic implements ICategoryLogic {
         final long anchor = lastAlbumId;
         // endAt is inclusive, so the anchor album comes back again. With a limit of 20, a page
         // holds at most 19 new albums.
-        mDatabase.child("albums_categories").child(categoryName).child("albums").orderByChild("created_at").endAt(anchor).limitToLast(20).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child("albums_categories").child(categoryName).orderByChild("created_at").endAt(anchor).limitToLast(20).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null && dataSnapshot.getChildrenCount() > 0) {
