@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -72,13 +73,6 @@ public class EditProfileLogic implements IEditProfileLogic {
     private void saveUserNode(final String email, final String userName, final String caption, final String like_message, final String full_name, final String gender) {
 
         final User user = ZenrilixApplication.currentUser.getCurrentUser();
-        user.caption = caption;
-        user.email = email;
-        // The username is stored lowercase to match the lowercase lookup in validateUsername.
-        user.user_name = userName.toLowerCase();
-        user.like_message = like_message;
-        user.full_name = full_name;
-        user.gender = gender;
 
 
         // One multi-path updateChildren applies all fields together. updated_at takes the server's
@@ -92,22 +86,30 @@ public class EditProfileLogic implements IEditProfileLogic {
         updateObj.put("/users/" + user.object_id + "/gender", gender);
         updateObj.put("/users/" + user.object_id + "/full_name", full_name);
 
-        // The Algolia sync below runs right away, without waiting for this write or checking its
-        // result.
+        // The Algolia sync below runs only after this write succeeds.
         mDatabase.updateChildren(updateObj).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
+                    user.caption = caption;
+                    user.email = email;
+                    // The username is stored lowercase to match the lowercase lookup in validateUsername.
+                    user.user_name = userName.toLowerCase();
+                    user.like_message = like_message;
+                    user.full_name = full_name;
+                    user.gender = gender;
                     // The active user is stored and saved() is called only on success. A failed
-                    // write gives no callback.
+                    // write reports an error.
                     ZenrilixUtils.setActiveUser(user);
                     connector.saved();
+
+                    //send to algolia
+                    FirebaseUtils.sendUserToAlgolia(user,true);
+                } else {
+                    connector.showError(task.getException().getLocalizedMessage());
                 }
             }
         });
-
-        //send to algolia
-        FirebaseUtils.sendUserToAlgolia(user,true);
     }
 
     private void validateEmail(final boolean isNeedUsernameUpdate, final String email, final String userName, final String caption, final String like_message, final String full_name, final String gender) {
@@ -117,6 +119,10 @@ public class EditProfileLogic implements IEditProfileLogic {
             @Override
             public void onComplete(@NonNull Task<Void> task1) {
                 if (!task1.isSuccessful()) {
+                    if (!(task1.getException() instanceof FirebaseAuthException)) {
+                        connector.showError(ZenrilixApplication.currentUser.getApplicationContext().getResources().getString(R.string.email_error));
+                        return;
+                    }
                     FirebaseAuthException exception = (FirebaseAuthException) task1.getException();
                     // Re-authenticates, then retries validateEmail with the same arguments. A
                     // repeated rejection loops through this path again.
@@ -125,12 +131,16 @@ public class EditProfileLogic implements IEditProfileLogic {
                             // Facebook users re-authenticate with the current Facebook access
                             // token.
                             AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().getToken());
-                            // Only success is handled, so a failed Facebook sign-in ends with no
-                            // callback.
+                            // A failed Facebook sign-in reports an error.
                             FirebaseAuth.getInstance().signInWithCredential(credential).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                                 @Override
                                 public void onSuccess(AuthResult authResult) {
                                     validateEmail(isNeedUsernameUpdate, email, userName, caption, like_message, full_name, gender);
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    connector.showError(e.getLocalizedMessage());
                                 }
                             });
                         } else { // - It means the user is a NORMAL (not FB) user
