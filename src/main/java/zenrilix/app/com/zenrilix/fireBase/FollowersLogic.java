@@ -77,10 +77,12 @@ public class FollowersLogic implements IFollowersLogic {
                 thread.start();
             }
 
-            // Errors are dropped, so the connector gets no call.
+            // Errors are reported like an empty first page.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (connector != null) {
+                    connector.showList(null);
+                }
             }
         });
     }
@@ -111,7 +113,9 @@ public class FollowersLogic implements IFollowersLogic {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (connector != null) {
+                    connector.nextPage(new ArrayList<Followers>());
+                }
             }
         });
     }
@@ -261,6 +265,8 @@ public class FollowersLogic implements IFollowersLogic {
 
     private ArrayList<Followers> createListFromResults(DataSnapshot ds, boolean isToSkip) {
         ArrayList<Followers> followers = new ArrayList<>();
+        String previousKey = lastObjectId;
+        boolean keptBoundary = false;
         for (DataSnapshot child : ds.getChildren()) {
             // The cursor takes every child's key, even ones that fail to map, so the next page
             // starts after the true last key.
@@ -269,10 +275,13 @@ public class FollowersLogic implements IFollowersLogic {
                 Followers follower = child.getValue(Followers.class);
                 follower.object_id = child.getKey();
                 followers.add(follower);
+                if (child.getKey().equals(previousKey)) {
+                    keptBoundary = true;
+                }
             }
         }
         // startAt includes the last item of the previous page
-        if (isToSkip) {
+        if (isToSkip && keptBoundary) {
             followers.remove(0);
         }
         return followers;
