@@ -105,16 +105,18 @@ public class LikesLogic implements ILikesLogic {
                     for (DataSnapshot ds : snapshot.getChildren()) {
                         ids.add(ds.getKey());
                     }
-                    // A post with no likes never calls showList.
-                    if (ids.size() > 0) {
-                        queryListByObjectIds(ids);
-                    }
+                }
+                // A post with no likes shows the empty list.
+                if (ids.size() > 0) {
+                    queryListByObjectIds(ids);
+                } else {
+                    connector.showList(likeList);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                connector.showList(likeList);
             }
         });
     }
