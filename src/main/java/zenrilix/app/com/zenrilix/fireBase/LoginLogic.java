@@ -214,7 +214,7 @@ public class LoginLogic implements ILoginLogic {
                         }
                         // A profile with no object_id cannot be used. Signing out here keeps the
                         // auth session from staying active without a matching profile.
-                        if (myUser.object_id == null || myUser.object_id.isEmpty()) {
+                        if (myUser == null || myUser.object_id == null || myUser.object_id.isEmpty()) {
                             FirebaseAuth.getInstance().signOut();
                             connector.onError(resources.getString(R.string.user_not_found, mail));
                         } else {
@@ -368,6 +368,7 @@ public class LoginLogic implements ILoginLogic {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                connector.onError(resources.getString(R.string.generic_problem));
 
             }
         });
@@ -562,6 +563,10 @@ public class LoginLogic implements ILoginLogic {
                 mDatabase.child("users").child(nodeName).setValue(data).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) {
+                            connector.onError(resources.getString(R.string.generic_problem));
+                            return;
+                        }
                         setActiveUser(user);
                         switch (type) {
                             case FB_SIGN_IN:
