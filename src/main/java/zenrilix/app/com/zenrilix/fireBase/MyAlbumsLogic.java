@@ -76,6 +76,7 @@ public class MyAlbumsLogic implements IMyAlbumsLogic {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                connector.sendFeedToView(new ArrayList<FeedItem>(), true);
             }
         });
     }
@@ -98,6 +99,7 @@ public class MyAlbumsLogic implements IMyAlbumsLogic {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                connector.sendNewPageToFeed(null, true);
             }
         });
     }
