@@ -75,7 +75,7 @@ public class NewProfileLogic implements INewProfileLogic {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                connector.sendPictures(new ArrayList<FeedItem>(), true);
             }
         });
     }
@@ -102,7 +102,7 @@ public class NewProfileLogic implements INewProfileLogic {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                connector.sendPictures(new ArrayList<FeedItem>(), true);
             }
         });
     }
