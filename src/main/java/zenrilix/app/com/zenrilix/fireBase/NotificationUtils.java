@@ -701,8 +701,12 @@ public class NotificationUtils {
 
                     // Only the first like on a post in this process queues a push task. Later
                     // likes still rewrite the notification node above but stay silent.
-                    if (!likeNotifications.contains(likedPost.object_id)) {
-                        likeNotifications.add(likedPost.object_id);
+                    boolean firstLike;
+                    synchronized (likeNotifications) {
+                        firstLike = !likeNotifications.contains(likedPost.object_id)
+                                && likeNotifications.add(likedPost.object_id);
+                    }
+                    if (firstLike) {
 
                         // Create be_action_queue node for like
                         notificationsTable.child("be_action_queue/tasks")
