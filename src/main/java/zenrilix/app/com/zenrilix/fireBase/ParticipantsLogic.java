@@ -160,7 +160,7 @@ public class ParticipantsLogic implements IParticipantsLogic {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    connector.showList(new ArrayList<UserItem>(), isLastPage);
                 }
             });
         } else {
@@ -205,7 +205,7 @@ public class ParticipantsLogic implements IParticipantsLogic {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                connector.showList(new ArrayList<UserItem>(), isLastPage);
             }
         });
     }
