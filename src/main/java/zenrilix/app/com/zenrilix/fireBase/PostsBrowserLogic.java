@@ -52,7 +52,15 @@ public class PostsBrowserLogic {
     }
 
     public void addPostToExclude(String postObjectId) {
-        postsToExclude.add(postObjectId);
+        synchronized (postsToExclude) {
+            postsToExclude.add(postObjectId);
+        }
+    }
+
+    private boolean isExcluded(String postObjectId) {
+        synchronized (postsToExclude) {
+            return postsToExclude.contains(postObjectId);
+        }
     }
 
     public void getNextAlbumPage(String albumId, final long nextPageCursor) {
@@ -73,7 +81,7 @@ public class PostsBrowserLogic {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    connector.addPostsToAlbum(null, true);
                 }
             });
         } else {
@@ -92,7 +100,7 @@ public class PostsBrowserLogic {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    connector.addPostsToAlbum(null, true);
                 }
             });
         }
@@ -121,7 +129,7 @@ public class PostsBrowserLogic {
                     }
 
                     if (post != null && post.object_id != null) {
-                        if (!postsToExclude.contains(post.object_id)) {
+                        if (!isExcluded(post.object_id)) {
                             post = setPostDetails(post);
                             // Inserting at index 0 reverses the ascending created_at order, so the
                             // newest post comes first.
