@@ -130,7 +130,12 @@ public class ShareLogic implements IShareLogic {
                 if (!includeFirst) {
                     usersList.remove(0);
                 }
-                queryListByObjectIds(usersList);
+                if (usersList.isEmpty()) {
+                    isLastPage = true;
+                    view.addUsersToList(new ArrayList<UserToInvite>(), isLastPage);
+                } else {
+                    queryListByObjectIds(usersList);
+                }
             } else {
                 isLastPage = true;
                 view.addUsersToList(new ArrayList<UserToInvite>(), isLastPage);
