@@ -46,6 +46,13 @@ public class DataSnapshot {
         return ClassMapper.fromJava(Tree.toJava(node), valueType);
     }
 
+    /**
+     * The value at a path below this location, as it was in this snapshot.
+     */
+    public DataSnapshot child(String path) {
+        return new DataSnapshot(ref.child(path), Tree.getAt(node, Tree.parsePath(path)), null);
+    }
+
     public long getChildrenCount() {
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
     }

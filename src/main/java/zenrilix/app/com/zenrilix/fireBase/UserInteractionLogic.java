@@ -31,6 +31,10 @@ public class UserInteractionLogic {
      */
     private boolean canLike = true;
     private PostInteractionListener callback;
+    private DatabaseReference isLikeRef;
+    private ValueEventListener isLikeListener;
+    private DatabaseReference numOfLikesRef;
+    private ValueEventListener numOfLikesListener;
 
     public UserInteractionLogic() {
         mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -68,7 +72,10 @@ public class UserInteractionLogic {
     public void setIsLikeListener(String uid, String postId) {
         // This is a persistent listener, so isUserLiked fires again on every change to this user's
         // entry.
-        mDatabase.child("likes").child(postId).child("users").child(uid).addValueEventListener(new ValueEventListener() {
+        if (isLikeRef != null)
+            isLikeRef.removeEventListener(isLikeListener);
+        isLikeRef = mDatabase.child("likes").child(postId).child("users").child(uid);
+        isLikeListener = isLikeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot snapshot) {
                 if (snapshot.getValue() != null)
@@ -84,7 +91,10 @@ public class UserInteractionLogic {
     }
 
     public void setNumOfLikes(String postId) {
-        mDatabase.child("likes").child(postId).child("num_of_likes").addValueEventListener(new ValueEventListener() {
+        if (numOfLikesRef != null)
+            numOfLikesRef.removeEventListener(numOfLikesListener);
+        numOfLikesRef = mDatabase.child("likes").child(postId).child("num_of_likes");
+        numOfLikesListener = numOfLikesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot snapshot) {
                 if (snapshot.getValue() != null)
@@ -120,9 +130,10 @@ public class UserInteractionLogic {
             mDatabase.child("likes").child(postId).runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData currentData) {
-                    // An empty node is seeded with this user's like and a count of 1.
+                    // When liking, an empty node is seeded with this user's like and a count of 1.
                     if (currentData.getValue() == null) {
-                        currentData.setValue(addNewLike(uid));
+                        if (isLike)
+                            currentData.setValue(addNewLike(uid));
                     } else {
                         HashMap<String, Object> currentLikeObject = (HashMap<String, Object>) currentData.getValue();
                         // A node without num_of_likes is left as it is, and the transaction still
@@ -148,10 +159,6 @@ public class UserInteractionLogic {
                             } else
                                 currentLikeObject.clear();
 
-                            // This runs inside the transaction function, which Firebase may call
-                            // more than once. The album count is written on each run, with that
-                            // run's value.
-                            setLikeInAlbum(numOfLike, postId, albumId);
                             currentData.setValue(currentLikeObject);
                         }
                     }
@@ -163,6 +170,10 @@ public class UserInteractionLogic {
                     // Reset on every completion, including failure or abort, so later likes are
                     // not blocked.
                     canLike = true;
+                    if (databaseError == null && b && dataSnapshot != null) {
+                        Object count = dataSnapshot.child("num_of_likes").getValue();
+                        setLikeInAlbum(count != null ? (long) count : 0, postId, albumId);
+                    }
                 }
             }, false);
         }

@@ -74,6 +74,7 @@ public class LikesTest {
         assertEquals(View.VISIBLE, browser.findViewById(R.id.likeMsgLayout).getVisibility());
         assertEquals("Thank you!", ((TextView) browser.findViewById(R.id.likeMsgText)).getText().toString());
         assertEquals(1L, Db.get("likes/" + postId + "/num_of_likes"));
+        assertEquals(1L, Db.get("posts_for_albums/A1/" + postId + "/num_of_likes"));
         assertEquals("dana", Db.get("likes/" + postId + "/users/" + me.object_id + "/user_name"));
         Map<String, Object> notification = (Map<String, Object>) Db.get("notifications/" + olive.object_id + "/" + me.object_id + "_" + postId + "_like");
         assertEquals("like", notification.get("type"));
