@@ -41,8 +41,10 @@ public class CropClass {
      * Both queues grow together so index 0 of each always refers to the same photo and post.
      */
     public void addPhotoItemToCropList(PhotoItem photoItem, Posts post) {
-        list.add(photoItem);
-        posts.add(post);
+        synchronized (list) {
+            list.add(photoItem);
+            posts.add(post);
+        }
         if (cropTask.getStatus() != AsyncTask.Status.RUNNING) {
             // an AsyncTask can only be executed once
             cropTask = new CropTask();
@@ -64,8 +66,12 @@ public class CropClass {
         @Override
         protected Void doInBackground(Void... params) {
             if (!isCancelled()) {
-                PhotoItem photoItem = list.get(0);
-                Posts post = posts.get(0);
+                PhotoItem photoItem;
+                Posts post;
+                synchronized (list) {
+                    photoItem = list.get(0);
+                    post = posts.get(0);
+                }
                 photoItem.setFullImage(cropImage(photoItem));
 
                 if (callback != null) {
@@ -73,8 +79,10 @@ public class CropClass {
                 }
                 // Items are dequeued only after the callback, so the head stays queued while it is
                 // being handled.
-                list.remove(0);
-                posts.remove(0);
+                synchronized (list) {
+                    list.remove(0);
+                    posts.remove(0);
+                }
             }
             return null;
         }
