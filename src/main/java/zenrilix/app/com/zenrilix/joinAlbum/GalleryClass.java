@@ -130,6 +130,9 @@ public class GalleryClass {
      * Restricts the query to the Camera folder and starts the item list over.
      */
     public void queryNewPictures(Date date) {
+        if (galleryTask != null) {
+            galleryTask.cancel(false);
+        }
         lastDate = date;
         selectedFolder = CAMERA;
         list.clear();
@@ -144,6 +147,9 @@ public class GalleryClass {
     public void queryGalleryImages(String folder, boolean clearAll) {
 
         if (clearAll) {
+            if (galleryTask != null) {
+                galleryTask.cancel(false);
+            }
             isLastPage = false;
             selectedFolder = folder;
             paging = 0;
@@ -204,6 +210,13 @@ public class GalleryClass {
         }
 
         @Override
+        protected void onCancelled(Void result) {
+            if (thumbnailsCursor != null) {
+                thumbnailsCursor.close();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void result) {
 
             if (thumbnailsCursor != null) {
@@ -225,7 +238,9 @@ public class GalleryClass {
             // photos holds only this page; list keeps every page loaded so far.
             callback.nextPage(photos, paging, isLastPage);
 
-            isQuerying = false;
+            if (galleryTask == this) {
+                isQuerying = false;
+            }
         }
 
         /**
