@@ -246,6 +246,7 @@ public class SavePost {
                     up = uploadPicTask;
                 } else {
                     uploadFailed("Could upload Gif");
+                    return;
                 }
             } else {
                 StorageMetadata metadata = new StorageMetadata.Builder().setContentType("image/jpeg").build();
@@ -263,6 +264,7 @@ public class SavePost {
 
                 } catch (Exception e) {
                     listener.error();
+                    return;
                 }
             }
 
@@ -274,7 +276,12 @@ public class SavePost {
                         @Override
                         public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                             if (!task.isSuccessful()) {
-                                uploadFailed("error with task");
+                                // When both halves fail, only the first reports the error.
+                                if (isRunning) {
+                                    isRunning = false;
+                                    uploadFailed("error with task");
+                                }
+                                throw new Exception("error with task", task.getException());
                             }
                             return reference.getDownloadUrl();
                         }
