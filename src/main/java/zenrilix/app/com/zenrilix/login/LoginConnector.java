@@ -85,7 +85,7 @@ public class LoginConnector implements ILoginConnector, OnLoginFinishedListener 
         } else {
             // The reset runs only after the lookup succeeds; a lookup error is shown and no reset
             // is attempted.
-            loginLogic.getMailFromUsername(text, new GotMailFromUserName() {
+            loginLogic.getMailFromUsername(text.toLowerCase(), new GotMailFromUserName() {
                 @Override
                 public void onSuccess(String emailFromUsername) {
                     loginLogic.resetPassword(emailFromUsername);
