@@ -177,10 +177,10 @@ public class AlbumSelectionActivity extends ZenrilixActivity implements IAlbumVi
                 }
                 /**Error loading a new page!*/
                 else {
-                    // A null list means the load failed; unless it was the final page, the next
-                    // page is requested again at once.
+                    // A null list means the load failed; unless it was the final page, loading
+                    // stops so the next page can be requested again.
                     if (!isFinalPage) {
-                        logic.queryNextPage();
+                        ((AlbumSelectionAdapter) feedList.getAdapter()).stopLoading();
                     }
                     else {
                         ((AlbumSelectionAdapter) feedList.getAdapter()).noMorePages();
