@@ -131,7 +131,7 @@ public class AllPicsActivity extends ZenrilixActivity implements IAllPicsView {
                     albumId = posts.album.album_name;
                 }
 
-                ZenrilixUtils.callAlbumActivity(list.get(position), AllPicsActivity.this, 0, "trending", "", 0, "", "");
+                ZenrilixUtils.callAlbumActivity(list.get(position), AllPicsActivity.this, 0, origin, "", 0, "", "");
             }
         });
 
