@@ -82,6 +82,10 @@ public class ChangeCoverActivity extends ZenrilixActivity implements IGalleryInt
     protected void onResume() {
         super.onResume();
         ZenrilixUtils.hideKeyboard(this);
+        if (getFragment() != null && !queriedGalleryItems.isEmpty()) {
+            getFragment().addImagesToGallery(new ArrayList<>(queriedGalleryItems));
+            queriedGalleryItems.clear();
+        }
     }
 
     @Override
