@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -211,15 +212,24 @@ public class CommentsActivity extends ZenrilixActivity implements ICommentsView,
     }
 
     /**
-     * Handles the first page: it replaces the list, prepends the caption, then builds the list or
-     * shows the empty screen. isLastPage is not read here; setList decides paging by size.
+     * Handles the first page: it replaces the list, prepends the caption, keeps comments sent
+     * before it arrived at the end, then builds the list or shows the empty screen. isLastPage is
+     * not read here; setList decides paging by size.
      */
     @Override
     public void showComments(ArrayList<Comment> comments, boolean isLastPage) {
         isLoading = false;
         commentsLoader.setVisibility(View.GONE);
+        ArrayList<Comment> sentComments = this.comments;
         this.comments = comments;
         addCaptionAsCommentIfNeeded();
+        // A sent comment that the page already holds is kept once, as the sent object.
+        for (Comment sent : sentComments) {
+            for (int i = this.comments.size() - 1; i >= 0; i--) {
+                if (sent.object_id.equals(this.comments.get(i).object_id)) this.comments.remove(i);
+            }
+        }
+        this.comments.addAll(sentComments);
 
         if (this.comments.size() > 0) {
             setList();
@@ -277,19 +287,27 @@ public class CommentsActivity extends ZenrilixActivity implements ICommentsView,
                         public void done() {
                             ZenrilixApplication.analytics.sentComment(post.album.album_name, post.album.object_id, post.object_id, from);
                             newComment.isSaving = false;
-                            // Redraws the last row 1300 ms after the save so its saving state
-                            // updates.
+                            // Redraws the saved comment's row 1300 ms after the save so its saving
+                            // state updates.
                             commentsList.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    commentsList.getAdapter().notifyItemChanged(comments.size() - 1);
+                                    commentsList.getAdapter().notifyItemChanged(comments.indexOf(newComment));
                                 }
                             }, 1300);
                         }
 
                         @Override
                         public void failed(Comment comment) {
-
+                            int position = comments.indexOf(newComment);
+                            if (position != -1) {
+                                comments.remove(position);
+                                commentsList.getAdapter().notifyItemRemoved(position);
+                            }
+                            if (commentEditText.getText().length() == 0) {
+                                commentEditText.setText(newComment.text);
+                            }
+                            Toast.makeText(CommentsActivity.this, "Comment could not be sent", Toast.LENGTH_SHORT).show();
                         }
                     });
                     // With no adapter yet, as after an empty first load, the list is built now and
