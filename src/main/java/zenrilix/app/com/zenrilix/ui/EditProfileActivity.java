@@ -98,6 +98,12 @@ public class EditProfileActivity extends ZenrilixActivity implements IEditProfil
     private void validateAndSave() {
         ZenrilixUtils.hideKeyboard(this);
         boolean updated = false;
+        mailUpdate = false;
+        usernameUpdate = false;
+        mottoUpdate = false;
+        likeUpdate = false;
+        fullNameUpdate = false;
+        genderUpdate = false;
         // Values are compared trimmed, so edits that only add or remove surrounding spaces do not
         // count as a change. Email and username are validated first, and either failure returns
         // early, leaving the remaining fields unchecked.
@@ -282,6 +288,7 @@ public class EditProfileActivity extends ZenrilixActivity implements IEditProfil
                             saveUserEdits();
                         } else {
                             Snackbar.make(container, "Please enter your password", Snackbar.LENGTH_LONG).show();
+                            showLoading(false);
                         }
                     }
                 });
@@ -296,6 +303,13 @@ public class EditProfileActivity extends ZenrilixActivity implements IEditProfil
                 });
         final AlertDialog dialog = alertDialog.create();
         dialog.setView(input);
+        // A tap outside cancels the dialog, which abandons the save like the cancel button.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                showLoading(false);
+            }
+        });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
@@ -304,6 +318,7 @@ public class EditProfileActivity extends ZenrilixActivity implements IEditProfil
                 // Back dismisses the dialog. Returning false also leaves the key to the dialog's
                 // default handling.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    showLoading(false);
                     dialog.dismiss();
                 }
                 return false;
@@ -432,6 +447,8 @@ public class EditProfileActivity extends ZenrilixActivity implements IEditProfil
                             profilePicUpdate = true;
                         }
                     });
+                } else {
+                    showLoading(false);
                 }
             }
         }

@@ -141,6 +141,9 @@ public class EditProfileTest {
         type(edit, R.id.emailInput, "dana.bell@example.com");
 
         done(edit);
+        enterPassword(edit, "");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.done_button).getVisibility());
+        done(edit);
         enterPassword(edit, "wrong-password");
         assertEquals(View.VISIBLE, edit.findViewById(R.id.error_message_layout).getVisibility());
         assertEquals("dana@example.com", Db.get("users/" + me.object_id + "/email"));
