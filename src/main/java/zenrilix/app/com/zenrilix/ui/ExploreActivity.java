@@ -77,6 +77,9 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
     ArrayList<Followers> searchedUsersList = new ArrayList<>();
     ArrayList<Album> searchedAlbumsList = new ArrayList<>();
 
+    private volatile String albumsQueryText;
+    private volatile String usersQueryText;
+
     private boolean shouldDoBack = false;
 
     public CallbackManager getCallbackManager() {
@@ -95,7 +98,7 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
     }
 
     /**
-     * Ensures SearchMainFragment is added only on the empty-to-one-character step: typing "a" adds
+     * Ensures SearchMainFragment is added only on the empty-to-non-empty step: typing "a" adds
      * it, but deleting "ab" back to "a" does not add it again.
      */
     private boolean editTextWasEmpty = true;
@@ -105,17 +108,18 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
     }
 
     /**
-     * Runs on its own thread because searchSync blocks. The shared list is cleared first, so a
+     * Runs on its own thread because searchSync blocks. Each search fills its own list, so a
      * failed search still sends an empty list and the old results are wiped.
      */
     public void queryAlbums(final String text) {
+        albumsQueryText = text;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Index index = client.getIndex(getResources().getString(R.string.algolia_albums));
 
-                searchedAlbumsList.clear();
+                final ArrayList<Album> searchedAlbumsList = new ArrayList<>();
 
                 Query query = new Query(text).setAttributesToRetrieve("album_name", "object_id");
 
@@ -125,7 +129,8 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
                     answer = index.searchSync(query);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendAlbumsList(searchedAlbumsList);
+                    if(text.equals(albumsQueryText))
+                        sendAlbumsList(searchedAlbumsList);
                     return;
                 }
 
@@ -148,7 +153,8 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
                 } catch (Exception e) {
                 }
 
-                sendAlbumsList(searchedAlbumsList);
+                if(text.equals(albumsQueryText))
+                    sendAlbumsList(searchedAlbumsList);
 
             }
         }).start();
@@ -159,13 +165,14 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
      * Same flow as queryAlbums, but every hit is kept, even one with an empty object_id.
      */
     public void queryUsers(final String text) {
+        usersQueryText = text;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Index index = client.getIndex(getResources().getString(R.string.algolia_users));
 
-                searchedUsersList.clear();
+                final ArrayList<Followers> searchedUsersList = new ArrayList<>();
 
                 Query query = new Query(text).setAttributesToRetrieve("user_name", "object_id","profile_pic");
 
@@ -175,7 +182,8 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
                     answer = index.searchSync(query);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendUsersList(searchedUsersList);
+                    if(text.equals(usersQueryText))
+                        sendUsersList(searchedUsersList);
                     return;
                 }
 
@@ -196,7 +204,8 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
                 } catch (Exception e) {
                 }
 
-                sendUsersList(searchedUsersList);
+                if(text.equals(usersQueryText))
+                    sendUsersList(searchedUsersList);
 
             }
         }).start();
@@ -264,8 +273,8 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
                 }
 
                 // Adds or pops the results fragment. Length checks go by the whole text, so
-                // pasting several characters into an empty field does not add it.
-                if(search_widget.getText().length() == 1){
+                // pasting several characters into an empty field also adds it.
+                if(search_widget.getText().length() > 0){
                     if(editTextWasEmpty){
                         editTextWasEmpty = false;
                         replaceFragment(true);
@@ -372,8 +381,8 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
 
     /**
      * A connected user with friends permission gets the mutual friends' ids passed to the
-     * connector. A connected user without that permission changes nothing here. A user who is not
-     * connected gets the connect item.
+     * connector. A connected user without that permission, like a user who is not connected, gets
+     * the connect item, which asks for it.
      */
     public void checkFbUser(){
         if (FacebookUtils.isUserConnectedWIthFacebook()) {
@@ -386,6 +395,7 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
                     @Override
                     public void listOfFriends(ArrayList<String> ids) {
 
+                        facebookUserStatus = HAS_ALL_PERMISSIONS;
                         connector.getFbUsers(ids);
 
                     }
@@ -397,6 +407,9 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
                     }
                 });
 
+            } else {
+                facebookUserStatus = NEED_TO_CONNECT_TO_FACEBOOK;
+                setFacebookItem();
             }
 
         } else {

@@ -120,7 +120,8 @@ public class ExploreTest {
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
 
         EditText search = explore.findViewById(R.id.search_widget);
-        search.setText("z");
+        // two letters at once, as a paste gives them
+        search.setText("zq");
         shadowOf(getMainLooper()).idle();
         SearchMainFragment results = (SearchMainFragment) explore.getSupportFragmentManager().findFragmentByTag(SearchMainFragment.TAG);
         final View usersEmpty = emptyLayout(results, 0);
