@@ -231,8 +231,8 @@ public class FindFbFriends extends ZenrilixActivity
 	 */
 	private void checkUser() {
 		// If connected with friends permission, every mutual friend is looked up. If connected
-		// without permission, nothing here changes the screen. If not connected, the connect
-		// prompt is shown.
+		// without permission, the connect prompt is shown so it can be granted. If not connected,
+		// the connect prompt is shown.
 		if (FacebookUtils.isUserConnectedWIthFacebook()) {
 			if (FacebookUtils.checkForFriendsPermission()) {
 				FacebookUtils.getMutualFriends(new MutualFriendsCallback() {
@@ -255,8 +255,9 @@ public class FindFbFriends extends ZenrilixActivity
 											public void getUser(User user) {
 												Followers followers = FirebaseUtils.createFollowerEntity(user);
 												fbFriends.add(followers);
-												updateCounterAndCheckIfDone(friends.size());
-												doneWithFriendsQuery();
+												if (updateCounterAndCheckIfDone(friends.size())) {
+													doneWithFriendsQuery();
+												}
 											}
 
 											@Override
@@ -288,6 +289,12 @@ public class FindFbFriends extends ZenrilixActivity
 						});
 					}
 				});
+			}
+			else {
+				facebookUserStatus = NEEDS_FRIENDS_PERMISSION;
+				loadingDialog.setVisibility(View.GONE);
+				screenContentLayout.setVisibility(View.GONE);
+				setEmailState();
 			}
 
 		}
