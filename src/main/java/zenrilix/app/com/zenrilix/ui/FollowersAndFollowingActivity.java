@@ -196,13 +196,13 @@ public class FollowersAndFollowingActivity extends ZenrilixActivity implements I
             @Override
             public void run() {
                 loadingDialog.setVisibility(View.GONE);
-                // The first page is inserted from position 0, which relies on listData being
-                // empty. An empty result shows the empty screen only on follower screens; "users"
-                // just hides the loading bar.
+                // Items are inserted from the old size of listData. An empty result shows the
+                // empty screen only on follower screens; "users" just hides the loading bar.
                 if (list != null && list.size() > 0) {
                     checkList(list);
+                    int startFrom = listData.size();
                     listData.addAll(list);
-	                usersList.getAdapter().notifyItemRangeInserted(0,list.size());
+	                usersList.getAdapter().notifyItemRangeInserted(startFrom,list.size());
                 }
                 else if (screenType.equals("following") || screenType.equals("followers")) {
                     showEmptyScreen();
