@@ -210,7 +210,8 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
                         // of the selected item
-                        ZenrilixUtils.sendSmsToContact(allNumbers.get(which),shareString,InviteFriendsActivity.this,from);
+                        ZenrilixUtils.sendSmsToContact(allNumbers.get(which),linkDesc + shareString,InviteFriendsActivity.this,from);
+                        ZenrilixApplication.analytics.inviteFriends("contacts",from);
                     }
                 });
         try
@@ -262,7 +263,7 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
             case CONTACTS_PERMISSION_REQUEST:
                 // Index 0 is read because only READ_CONTACTS was requested. A denial is only
                 // logged to analytics.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doLaunchContactPicker();
                 }
                 else {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
 
 import com.facebook.FacebookActivity;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -108,6 +110,21 @@ public class InviteFriendsTest {
         assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
         Bundle shared = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
         assertEquals(invite.getString(R.string.invite_link, me.object_id), shared.getString("link"));
+    }
+
+    @Test
+    public void contactWithTwoNumbersGetsTheWholeInviteOnTheOnePicked() throws Exception {
+        Accounts.signUp("dana");
+        Uri contact = PhoneContacts.add("9", "054-123-4567", "03-765-4321");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class).putExtra("enter_from", "menu");
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, intent).setup().get();
+
+        pickContact(invite, contact);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals("037654321", sms.getStringExtra("address"));
+        assertEquals("Follow me on Zenrilix\n" + getField(invite, "shareString"), sms.getStringExtra("sms_body"));
     }
 
     @Test
