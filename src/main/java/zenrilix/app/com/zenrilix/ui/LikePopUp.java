@@ -50,7 +50,7 @@ public class LikePopUp extends Activity {
 
     private void saveLike() {
       // Empty input does nothing.
-      if(like_input.getText().length() > 0){
+      if(!didSave && like_input.getText().length() > 0){
           // didSave is set before the async save, so a close during saving logs the save event.
           // The save callback closes the pop-up itself.
           didSave = true;
