@@ -145,6 +145,10 @@ public class LoginActivity extends ZenrilixActivity implements ILoginView, Welco
             }
             changeStage(CHOOSE_LOGIN_STAGE, SignupLoginFragment.TAG);
         } else if (currentStage == FORGOT_PASSWORD) {
+            Fragment signupLoginFragment = getSupportFragmentManager().findFragmentByTag(SignupLoginFragment.TAG);
+            if (signupLoginFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(signupLoginFragment).commitAllowingStateLoss();
+            }
             changeStage(CHOOSE_LOGIN_STAGE, ForgotPassword.TAG);
         } else {
             super.onBackPressed();
@@ -354,13 +358,13 @@ public class LoginActivity extends ZenrilixActivity implements ILoginView, Welco
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_left, R.anim.slide_left)
                     .show(getSupportFragmentManager().findFragmentByTag(targetTag))
-                    .commit();
+                    .commitAllowingStateLoss();
             success = true;
         }
         if (getSupportFragmentManager().findFragmentByTag(originTag) != null) {
             getSupportFragmentManager().beginTransaction()
                     .hide(getSupportFragmentManager().findFragmentByTag(originTag))
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
         return success;

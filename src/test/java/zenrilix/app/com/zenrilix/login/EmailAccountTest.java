@@ -216,6 +216,22 @@ public class EmailAccountTest {
         assertEquals(1, message.size());
     }
 
+    @Test
+    public void forgotPasswordTakesTheNameAsTypedAndBackThenSignUpShowsTheSignUpForm() throws Exception {
+        Accounts.signUp("dana");
+        signOut();
+        LoginActivity login = Screens.welcome();
+        Screens.tap(login, R.id.loginBtn);
+        Screens.type(login, R.id.userInput, "Dana");
+        Screens.tapLink(login, R.id.termsAndPrivacyTxt);
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(ForgotPassword.TAG));
+
+        login.onBackPressed();
+        Db.settle();
+        Screens.tap(login, R.id.signupBtn);
+        assertEquals(View.VISIBLE, ((View) login.findViewById(R.id.emailInput).getParent()).getVisibility());
+    }
+
     /**
      * Leaves this device as a signed-out start finds it (what log out leaves).
      */
