@@ -132,6 +132,7 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
     private boolean  isCurrentlyOnMyAlbums = true;
 
     private CallbackManager callbackManager;
+    private MyBroadcastReceiver myBroadcastReceiver;
 
     public boolean isFirstSession()
     {
@@ -1124,6 +1125,7 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
         if(getIntent().getIntExtra("go to tab",-1) > -1)
         {
             goTo(getIntent().getIntExtra("go to tab",-1));
+            getIntent().removeExtra("go to tab");
             didNavigateToTab = true;
         }
         checkIfDoneWithUpload(getIntent());
@@ -1448,7 +1450,7 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
     {
         // Only upload results broadcast locally with this action reach the receiver.
         final IntentFilter intentFilter = new IntentFilter("zenrilix.app.com.zenrilix.services.UploadPostsService");
-        MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver(new SavePostBroadcastListner()
+        myBroadcastReceiver = new MyBroadcastReceiver(new SavePostBroadcastListner()
         {
 
             @Override
@@ -1498,10 +1500,9 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
 
     private Fragment getFragment(int type)
     {
-        // Fragments are found by class, not by index. The size check still requires more than type
-        // fragments in the manager, so UPDATES_POSITION needs at least three before anything is
-        // returned.
-        if(getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > type)
+        // Fragments are found by class, not by index. The size check only requires the manager to
+        // hold at least one fragment.
+        if(getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0)
         {
             for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++)
             {
@@ -1552,6 +1553,7 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
         // Cleared before super.onDestroy so the user object stops pointing at a destroyed
         // activity.
         ZenrilixApplication.currentUser.setMainActivity(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcastReceiver);
         super.onDestroy();
     }
 
