@@ -317,8 +317,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                // With an empty post id the tap does nothing and the menu stays open.
-                if (!TextUtils.isEmpty(postObjectId)) {
+                // With an empty post id, or a post without an album, the tap does nothing and the
+                // menu stays open.
+                if (!TextUtils.isEmpty(postObjectId) && NullUtils.checkAlbumInPost(post)) {
                     ZenrilixUtils.copyToClipboard(MenuActivity.this, post.album.object_id, false);
                     finish();
                 }
