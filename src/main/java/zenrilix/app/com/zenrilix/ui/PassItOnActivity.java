@@ -173,6 +173,9 @@ public class PassItOnActivity extends ZenrilixActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (passItOnFragment != null && passItOnFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, PassItOnFragment.class.getName(), passItOnFragment);
+        }
     }
 
     @Override
