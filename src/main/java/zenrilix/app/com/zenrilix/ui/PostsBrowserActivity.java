@@ -585,11 +585,12 @@ public class PostsBrowserActivity extends ZenrilixActivity implements View.OnCli
                 if(listOfPosts!=null && listOfPosts.size()>0) {
                     posts.addAll(0, listOfPosts);
                     if (viewPager != null && viewPager.getAdapter() != null) {
+                        int currentItem = viewPager.getCurrentItem();
                         viewPager.getAdapter().notifyDataSetChanged();
                         // Prepending shifts every index by the number of added items, so this
                         // keeps the same post on screen. For example, viewing index 0 and
                         // receiving 5 earlier posts moves that post to index 5.
-                        viewPager.setCurrentItem(listOfPosts.size(), false);
+                        viewPager.setCurrentItem(currentItem + listOfPosts.size(), false);
                     }
                 }
             }
