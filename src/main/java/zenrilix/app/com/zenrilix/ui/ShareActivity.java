@@ -124,6 +124,7 @@ public class ShareActivity extends Activity implements ShareInterface, IShareVie
             isPostShare = false;
         }  else {
             finish();
+            return;
         }
 
         // cover_photo is preferred over cover_photo_uri. If both are empty, coverPhoto stays "".
@@ -195,6 +196,8 @@ public class ShareActivity extends Activity implements ShareInterface, IShareVie
 
         // This must run before setList, which needs album and sharingUserAlbum for the adapter.
         getExtra();
+        if (album == null)
+            return;
 
         // Row 0 (itemType 0) is always present. addUsersToList relies on size() == 1 meaning no
         // users have been added yet.
