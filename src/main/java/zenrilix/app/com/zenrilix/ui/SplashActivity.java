@@ -88,10 +88,14 @@ public class SplashActivity extends ZenrilixActivity {
 		// A notification wins over any deep link; Branch is only queried when there is none.
 		if (notificationsExtra == null) {
 			//there is no notification lets check for deep link
+			isDoneWithDeepLink = false;
 			Branch branch = Branch.getInstance();
 			branch.initSession(new Branch.BranchReferralInitListener() {
 				@Override
 				public void onInitFinished(JSONObject referringParams, BranchError error) {
+					if (isDoneWithDeepLink) {
+						return;
+					}
 					// Set first so the 2-second fallback below does not route while this callback
 					// is handling the result.
 					isDoneWithDeepLink = true;
@@ -140,6 +144,7 @@ public class SplashActivity extends ZenrilixActivity {
 				@Override
 				public void run() {
 					if (!isDoneWithDeepLink) {
+						isDoneWithDeepLink = true;
 						handleDeepLink("", isLoginIn);
 					}
 				}
