@@ -241,11 +241,12 @@ public class ZenrilixAlbumsHelper extends ZenrilixActivity implements View.OnCli
 
     private void clearGalleryItems(){
 
-        // Removes everything after index 0, so the item at the head of the list survives every
+        // Removes everything after the head item, when one exists, so it survives every
         // date change. Selections are cleared too, and the save button is hidden until a new page
         // selects photos again.
-        while(galleryItems.size() > 1)
-            galleryItems.remove(1);
+        int head = "album notification".equals(from) ? 0 : 1;
+        while(galleryItems.size() > head)
+            galleryItems.remove(head);
         selectedImages.clear();
         actionButton.setVisibility(View.GONE);
     }
@@ -267,11 +268,11 @@ public class ZenrilixAlbumsHelper extends ZenrilixActivity implements View.OnCli
                 // Uploads recorded after the activity starts are not seen here.
                 if(!uploadedFiles.contains(newGalleryItem.getPic().getFullImage().getPath())){
                     unsavedImagesCounter++;
-                    // Photos not yet uploaded start out selected. The position is i + 1 because
-                    // index 0 holds the head item, so photo i sits one slot later in galleryItems.
+                    // Photos not yet uploaded start out selected. The position is the current
+                    // size of galleryItems, the slot the item takes when it is appended.
                     // The item is added only after this call, and the full refresh at the end of
                     // the method redraws it.
-                    selectImage(newGalleryItem.getPic(),i + 1);
+                    selectImage(newGalleryItem.getPic(),galleryItems.size());
                 }
                 galleryItems.add(newGalleryItem);
             }
@@ -463,10 +464,12 @@ public class ZenrilixAlbumsHelper extends ZenrilixActivity implements View.OnCli
         }
         if(moreAlbums != null && moreAlbums.size()>0){
             albumsListHeadline.setVisibility(View.VISIBLE);
+            waitingForAlbums = false;
             myAlbums.addAll(moreAlbums);
             albumsList.getAdapter().notifyDataSetChanged();
         }
         else if(waitingForAlbums){
+            waitingForAlbums = false;
             albumsList.setVisibility(View.GONE);
             ZenrilixUtils.showDialogWithEditText(this, getResources().getString(R.string.name_your_album), getResources().getString(R.string.save_album), new DialogListener() {
                 @Override
