@@ -29,6 +29,7 @@ public class BestAlbumsFragment extends Fragment implements IBestAlbumsView {
 	private LinearLayoutManager layoutManager;
 	private BestAlbumsConnector connector;
 	private ProgressBar progressLoader;
+	private ArrayList<BestAlbums> cachedBestAlbums;
 
 	public BestAlbumsFragment() {
 	}
@@ -39,6 +40,7 @@ public class BestAlbumsFragment extends Fragment implements IBestAlbumsView {
 		// On a null result the progress loader stays visible. An empty list hides the loader and
 		// shows an empty list.
 		if (bestAlbums != null) {
+			cachedBestAlbums = bestAlbums;
 			progressLoader.setVisibility(View.GONE);
 			setList(bestAlbums);
 		}
@@ -75,6 +77,9 @@ public class BestAlbumsFragment extends Fragment implements IBestAlbumsView {
 		super.onViewCreated(view, savedInstanceState);
 		progressLoader = view.findViewById(R.id.progressLoader);
 		bestAlbumsRecyclerView = view.findViewById(R.id.bestAlbumsRecyclerView);
+		if (cachedBestAlbums != null) {
+			showBestAlbums(cachedBestAlbums);
+		}
 
 	}
 
