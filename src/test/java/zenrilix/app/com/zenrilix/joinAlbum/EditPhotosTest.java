@@ -107,6 +107,46 @@ public class EditPhotosTest {
         assertEquals(albumId, ((Map<String, Object>) cover.get(0).get("album")).get("object_id"));
     }
 
+    @Test
+    public void removingAPhotoBeforeTheCoverKeepsTheCover() throws Exception {
+        Device.takePhoto("Camera", "beach.jpg", 64, 48, Color.BLUE, Device.todayAt(10, 0));
+        Device.takePhoto("Camera", "dunes.jpg", 80, 40, Color.GREEN, Device.todayAt(11, 0));
+        UploadProcessActivity activity = Device.openCreateAlbum();
+        Device.nameAlbum(activity, "Bay");
+        RecyclerView grid = Device.galleryGrid(activity);
+        Device.waitFor("the gallery", () -> grid.getAdapter().getItemCount() == 3);
+        Device.tapItem(grid, 1);
+        Device.tapItem(grid, 2);
+        Device.gallery(activity).getView().findViewById(R.id.doneTitle).performClick();
+        Device.idle();
+
+        View editor = Device.editor(activity).getView();
+        CropImageView photo = editor.findViewById(R.id.filterPhoto);
+        ViewGroup strip = editor.findViewById(R.id.selectedImages);
+        Device.waitFor("the first photo", () -> photo.getCropRect() != null);
+        Bitmap first = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        strip.getChildAt(1).performClick();
+        Device.waitFor("the second photo", () -> ((BitmapDrawable) photo.getDrawable()).getBitmap() != first);
+        Bitmap second = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        editor.findViewById(R.id.coverButton).performClick();
+        strip.getChildAt(0).performClick();
+        Device.waitFor("the first photo again", () -> ((BitmapDrawable) photo.getDrawable()).getBitmap() != second);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        editor.findViewById(R.id.deleteIcon).performClick();
+        Device.waitFor("the cover photo", () -> ((BitmapDrawable) photo.getDrawable()).getBitmap() != shown);
+        editor.findViewById(R.id.doneTitle).performClick();
+        Device.waitFor("the album to be saved", () -> !Device.children("albums").isEmpty());
+        Device.idle(Duration.ofSeconds(3));
+        Device.runUploads();
+
+        String albumId = Device.children("albums").keySet().iterator().next();
+        Map<String, Object> posts = Device.children("posts_for_albums/" + albumId);
+        assertEquals(1, posts.size());
+        List<Map<String, Object>> cover = Db.tasks("change_album_cover_photo");
+        assertEquals(1, cover.size());
+        assertEquals(((Map<String, Object>) posts.values().iterator().next()).get("pic"), cover.get(0).get("new_cover_photo"));
+    }
+
     /**
      * Picks a folder in the gallery's folder list.
      */

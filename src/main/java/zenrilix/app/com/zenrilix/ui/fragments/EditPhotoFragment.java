@@ -107,8 +107,8 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * canClick stays false until the new image is displayed. If both bitmap loads fail, neither
-	 * canClick nor the loader is reset.
+	 * canClick stays false until the new image is displayed. If both bitmap loads fail, the
+	 * loader is hidden and canClick is reset.
 	 */
 	private void loadBitmapIntoHeader(final PhotoItem item){
 		selectedPhotoItem = item;
@@ -127,22 +127,33 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 					@Override
 					public void run() {
 						// first try the local file path, then the uri itself
+						Bitmap loaded;
 						try {
 							// submit().get() blocks, so this must run off the UI thread. The local
 							// file path is tried first, then the uri itself.
-							selectedPicture = Glide.with(getActivity()).asBitmap().load(new File(uri.getPath())).submit().get();
+							loaded = Glide.with(getActivity()).asBitmap().load(new File(uri.getPath())).submit().get();
 						} catch (Exception e) {
 							try {
-								selectedPicture = Glide.with(getActivity()).asBitmap().load(uri).submit().get();
+								loaded = Glide.with(getActivity()).asBitmap().load(uri).submit().get();
 							} catch (Exception ioe) {
-								selectedPicture = null;
+								loaded = null;
 							}
 						}
+						final Bitmap bitmap = loaded;
 
-						if ((selectedPicture != null && getActivity() != null)) {
+						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (item != selectedPhotoItem) {
+										return;
+									}
+									if (bitmap == null) {
+										filterPhoto.clearImage();
+										bitmapLoader.setVisibility(View.GONE);
+										canClick = true;
+										return;
+									}
 									// isGif is a field and is re-read here, so a bitmap that
 									// finishes loading after a GIF was selected is not shown.
 									if (!isGif) {
@@ -150,7 +161,8 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 										bitmapLoader.setVisibility(View.GONE);
 
 										filterPhoto.setVisibility(View.VISIBLE);
-										filterPhoto.setImageBitmap(selectedPicture);
+										selectedPicture = bitmap;
+										filterPhoto.setImageBitmap(bitmap);
 										// restore saved crop and rotation
 										if (item.getCropRect() != null) {
 											filterPhoto.setCropRect(item.getCropRect());
@@ -281,7 +293,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void setSelectedItemValues(){
-		if(!isGif){
+		if(!isGif && (selectedPicture != null)){
 			// A crop rect is stored only when it differs from the whole image, so an uncropped
 			// photo keeps its previous value. GIFs store neither crop nor rotation, but the
 			// caption is always saved.
@@ -332,6 +344,8 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener 
 			if(isCreateAlbum && (coverPosition == positionToRemove)){
 				coverPosition = 0;
 				setCoverPhotoUi(0);
+			} else if(isCreateAlbum && (positionToRemove < coverPosition)){
+				coverPosition--;
 			}
 			selectedImagePosition = 0;
 			loadBitmapIntoHeader(pictures.get(0));
