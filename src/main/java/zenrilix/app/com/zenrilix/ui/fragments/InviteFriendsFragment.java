@@ -96,6 +96,9 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if ((passItOnFragment != null) && passItOnFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().putFragment(outState, PassItOnFragment.class.getName(), passItOnFragment);
+        }
     }
 
     @Override
