@@ -274,7 +274,9 @@ public class MyAlbumsFragment extends Fragment implements IMyAlbumsView, SwipeRe
      */
     @Override
     public void addNewPage(final ArrayList<FeedItem> newItems, final boolean isLast) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity currentActivity = getActivity();
+        if (currentActivity == null) return;
+        currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (newItems != null && newItems.size() > 0) {
@@ -288,6 +290,7 @@ public class MyAlbumsFragment extends Fragment implements IMyAlbumsView, SwipeRe
                     ((AlbumsFeedAdapter) feedList.getAdapter()).stopLoading();
                 } else {
                     removeLoadMoreView();
+                    feedList.getAdapter().notifyDataSetChanged();
                     noMorePages = true;
                     ((AlbumsFeedAdapter) feedList.getAdapter()).noMorePages();
                 }
@@ -670,8 +673,8 @@ public class MyAlbumsFragment extends Fragment implements IMyAlbumsView, SwipeRe
                                         postIds = feedItem.getAlbumUpdate().text;
                                     }
                                     ZenrilixUtils.callAlbumActivity(post, getActivity(), 0, "my albums", "", 0, "", postIds);
+                                    canClick = false;
                                 }
-                                canClick = false;
                             }
                         }
                     });
@@ -717,6 +720,10 @@ public class MyAlbumsFragment extends Fragment implements IMyAlbumsView, SwipeRe
     @Override
     public void onRefresh() {
         if (!isRefreshing) {
+            if (connector == null) {
+                swipe_container.setRefreshing(false);
+                return;
+            }
             clearShowNewPosts();
             connector.refreshFeed();
             isRefreshing = true;
