@@ -123,6 +123,7 @@ public class MyStoriesFragment extends Fragment implements IUpdatesView,SwipeRef
                 @Override
                 public void run() {
                     removeLoadMoreView();
+                    feedList.getAdapter().notifyDataSetChanged();
                     ((UpdatesAdapter) feedList.getAdapter()).stopLoading(); //stop loading
                     if(lastPage){//in case of last page , show that there are not more pages
                         ((UpdatesAdapter) feedList.getAdapter()).noMorePages();
