@@ -365,13 +365,14 @@ public class NewGalleryFragment extends Fragment implements View.OnClickListener
             PhotoItem item = new PhotoItem(uri,uri,0);
             checkIfItemIsGif(item);
             // Chooser items are flagged with setImageInPhone(false). Like camera photos, they go
-            // in at index 1 and are selected at once.
+            // in at index 1 (index 0 on an empty list) and are selected at once.
             item.setImageInPhone(false);
-            list.add(1,item);
+            int position = Math.min(1, list.size());
+            list.add(position,item);
             photosAdded += 1;
-            galleryGridView.getAdapter().notifyItemInserted(1);
+            galleryGridView.getAdapter().notifyItemInserted(position);
             galleryGridView.getAdapter().notifyDataSetChanged();
-            selectImage(item,1);
+            selectImage(item,position);
             // Scrolling to the top brings the item just inserted at index 1 into view.
             galleryGridView.scrollToPosition(0);
         }
@@ -416,6 +417,8 @@ public class NewGalleryFragment extends Fragment implements View.OnClickListener
      */
     private class GalleryFoldersTask extends AsyncTask<Void,Void,Integer> {
 
+        private final List<String> buckets = new ArrayList<>();
+
         private void queryGallerySources() {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -432,14 +435,14 @@ public class NewGalleryFragment extends Fragment implements View.OnClickListener
 
                 // These two fixed entries take spinner positions 0 and 1, and bucket names follow
                 // from 2. A spinner index maps directly onto imageBuckets.get(i).
-                imageBuckets.add(ALL_FOLDERS);
-                imageBuckets.add(OTHER_FOLDERS);
+                buckets.add(ALL_FOLDERS);
+                buckets.add(OTHER_FOLDERS);
 
                 if(cursor != null) {
                     for(int index = 0; index < cursor.getCount();index++) {
                         cursor.moveToPosition(index);
                         String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                        imageBuckets.add(albumName);
+                        buckets.add(albumName);
                     }
 
                     cursor.close();
@@ -455,6 +458,8 @@ public class NewGalleryFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(Integer result) {
+            imageBuckets.clear();
+            imageBuckets.addAll(buckets);
             setFoldersSpinner();
         }
     }
