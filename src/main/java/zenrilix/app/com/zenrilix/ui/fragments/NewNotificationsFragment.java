@@ -260,6 +260,8 @@ public class NewNotificationsFragment extends Fragment implements INotifications
             }
 
             notificationsList.addAll(notifications);
+            notifList.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             // The adapter was built on this same notificationsList, so notifying it is enough to
             // show the appended items.
             notifList.getAdapter().notifyDataSetChanged();
@@ -279,11 +281,12 @@ public class NewNotificationsFragment extends Fragment implements INotifications
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Read before setList, which hands this value to the adapter.
         lastCreatedAt = PreferencesUtils.getLastNotificationsDate();
         connector = new NotificationsConnector(this);
+        notificationsList.clear();
         // showNotifications uses notifList and its adapter, which are assigned further down this
         // method. The response is expected to arrive after this method returns.
         connector.getNotifications();
