@@ -269,7 +269,7 @@ public class NewProfileFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         //init views
         secondName = (FontableTextView) view.findViewById(R.id.secondName);
         mainName = (FontableTextView) view.findViewById(R.id.mainName);
