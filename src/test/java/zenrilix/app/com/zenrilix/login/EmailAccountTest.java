@@ -199,7 +199,7 @@ public class EmailAccountTest {
 
         Screens.type(login, R.id.userInput, "dana@example");
         Screens.tapLink(login, R.id.termsAndPrivacyTxt);
-        assertEquals(login.getString(R.string.mail_validation), Screens.text(login, R.id.errorMsgForEmail));
+        assertEquals(login.getString(R.string.wrong_user_input), Screens.text(login, R.id.errorMsgForUser));
 
         Screens.type(login, R.id.userInput, "nobody@example.com");
         Screens.tapLink(login, R.id.termsAndPrivacyTxt);

@@ -255,7 +255,6 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
                         else {
                             results =validateUserName(userInput.getText().toString(),true);
                         }
-                        isMailError=results;
                         isUserError = results;
                     }
                 }
@@ -556,7 +555,8 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
         // stays readable while animating. An already hidden label is left alone.
         if (!needToShow) {
             if (errorMsgText.getVisibility() == View.VISIBLE) {
-                YoYo.with(Techniques.SlideOutRight )
+                final YoYo.YoYoString[] hiding = new YoYo.YoYoString[1];
+                hiding[0] = YoYo.with(Techniques.SlideOutRight )
                         .duration(300)
                         .withListener(new Animator.AnimatorListener() {
                             @Override
@@ -571,8 +571,10 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                errorMsgText.setVisibility(View.GONE);
-                                errorMsgText.setText("");
+                                if (errorMsgText.getTag() == hiding[0]) {
+                                    errorMsgText.setVisibility(View.GONE);
+                                    errorMsgText.setText("");
+                                }
 
                             }
 
@@ -581,10 +583,17 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
 
                             }
                         }).playOn(errorMsgText);
+                errorMsgText.setTag(hiding[0]);
             }
         } else {
             // Every shown error is reported to analytics, including repeats on the same field.
             sendStatisticsByLoginType(msg,ERROR_STATISTICS,fieldName);
+            // A slide-out still running is stopped and undone, so the new error stays in view.
+            Object hiding = errorMsgText.getTag();
+            errorMsgText.setTag(null);
+            if (hiding instanceof YoYo.YoYoString) {
+                ((YoYo.YoYoString) hiding).stop(true);
+            }
             errorMsgText.setText(msg);
             if (errorMsgText.getVisibility() != View.VISIBLE) {
                 errorMsgText.setVisibility(View.VISIBLE);
@@ -635,7 +644,7 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
      */
     private boolean validateForgotPassword() {
         if(ZenrilixUtils.isEmail(userInput.getText().toString())){
-            return validateEmail(userInput.getText().toString());
+            return validateLoginUserName(userInput.getText().toString());
         }
         else{
             return validateUserName(userInput.getText().toString(),false);
