@@ -112,7 +112,7 @@ public class FacebookUtils {
                 .addPhoto(photo)
                 .build();
         ShareDialog shareDialog = new ShareDialog(activity);
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             shareDialog.show(fbcontent);
         }
     }
@@ -246,6 +246,10 @@ public class FacebookUtils {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
+                        if (object == null || response.getError() != null) {
+                            callback.errorOnFacebookCallback(response.getError() != null ? response.getError().getErrorMessage() : null);
+                            return;
+                        }
                         try {
                             callback.getUserObject(object);
                         }catch ( Exception e){
@@ -384,7 +388,7 @@ public class FacebookUtils {
                 fbCallback.error(activity.getResources().getString(R.string.generic_problem));
             }
         });
-        LoginManager.getInstance().logInWithPublishPermissions(
+        LoginManager.getInstance().logInWithReadPermissions(
                 activity,
                 Arrays.asList("user_friends"));
     }
@@ -530,7 +534,7 @@ public class FacebookUtils {
 
                     @Override
                     public void errorOnFacebookCallback(String error) {
-
+                        callback.error(activity.getResources().getString(R.string.generic_problem));
                     }
                 });
 
@@ -549,7 +553,7 @@ public class FacebookUtils {
 
             @Override
             public void onError(FacebookException error) {
-
+                callback.error(activity.getResources().getString(R.string.generic_problem));
             }
         });
         if (hasUserFriendsRead){
