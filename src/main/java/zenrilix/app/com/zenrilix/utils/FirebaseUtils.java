@@ -320,7 +320,7 @@ public class FirebaseUtils {
                                     Queue beAction = new Queue(posts, ZenrilixApplication.currentUser.getCurrentUser(), comment.object_id);
                                     firebaseDatabase.child("be_action_queue/tasks").push().setValue(beAction.toRespondMap());
 
-                                } else
+                                } else if (callback != null)
                                     callback.failed(comment);
                             }
                         });
@@ -883,7 +883,8 @@ public class FirebaseUtils {
                         listener.done();
                 } else {
                     // Handle failures
-                    listener.done();
+                    if (listener != null)
+                        listener.done();
                 }
             }
         });
@@ -915,8 +916,8 @@ public class FirebaseUtils {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 if (mutableData.getValue() == null) {
-                    // An absent counter is always written as 0 here, whatever add is.
-                    mutableData.setValue(0);
+                    // An absent counter is written as 1 on add and as 0 on remove.
+                    mutableData.setValue(add ? 1 : 0);
                 } else {
 
                     long counter = (long) mutableData.getValue();
@@ -1085,7 +1086,8 @@ public class FirebaseUtils {
                 addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        FirebaseUtils.updatePeopleJoined(cid, false);
+                        if (task.isSuccessful())
+                            FirebaseUtils.updatePeopleJoined(cid, false);
                     }
                 });
     }
@@ -1128,7 +1130,7 @@ public class FirebaseUtils {
             // A child of the task changing is reported as done(false).
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                firebaseDatabase.removeEventListener(this);
+                firebaseDatabase.child("be_action_queue/tasks").child(key).removeEventListener(this);
                 if (callback != null)
                     callback.done(false);
             }
@@ -1136,7 +1138,7 @@ public class FirebaseUtils {
             // A child of the task being removed is reported as done(true).
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                firebaseDatabase.removeEventListener(this);
+                firebaseDatabase.child("be_action_queue/tasks").child(key).removeEventListener(this);
                 if (callback != null)
                     callback.done(true);
             }
@@ -1148,7 +1150,7 @@ public class FirebaseUtils {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                firebaseDatabase.removeEventListener(this);
+                firebaseDatabase.child("be_action_queue/tasks").child(key).removeEventListener(this);
                 if (callback != null)
                     callback.done(false);
             }
@@ -2665,7 +2667,7 @@ public class FirebaseUtils {
                         if (callback != null)
                             callback.done(post);
                     } else if (callback != null)
-                        callback.done(post);
+                        callback.done(null);
                 } else
                     callback.done(null);
             }
@@ -2708,7 +2710,7 @@ public class FirebaseUtils {
                     long counter = (long) dataSnapshot.getValue();
                     longListener.done(counter);
 
-                } else
+                } else if (longListener != null)
                     longListener.done(-1);
             }
 
@@ -2901,7 +2903,7 @@ public class FirebaseUtils {
                         listener.done(true);
                     else
                         listener.done(false);
-                } else
+                } else if (listener != null)
                     listener.done(false);
             }
 
@@ -3416,16 +3418,15 @@ public class FirebaseUtils {
         reference.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task1) {
-                if (listener != null) {
-                    if (task1.isSuccessful()) {
-                        // The local copy is deleted only after the server write succeeded. That
-                        // keeps the post available for a retry when the update fails.
-                        ZenrilixUtils.deletePostFromDb(posts);
-                        removePostFromUploadsQueue(posts.object_id, posts.album.object_id);
+                if (task1.isSuccessful()) {
+                    // The local copy is deleted only after the server write succeeded. That
+                    // keeps the post available for a retry when the update fails.
+                    ZenrilixUtils.deletePostFromDb(posts);
+                    removePostFromUploadsQueue(posts.object_id, posts.album.object_id);
+                    if (listener != null)
                         listener.done();
-                    } else
-                        listener.error();
-                }
+                } else if (listener != null)
+                    listener.error();
             }
         });
     }
@@ -3449,30 +3450,30 @@ public class FirebaseUtils {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    // getPostCreatedAt completes asynchronously. The queue entry built below uses
-                    // whatever posts.created_at holds when this line runs.
+                    // getPostCreatedAt completes asynchronously. The queue entry is built once
+                    // the server's created_at has been read.
                     getPostCreatedAt(posts.object_id, new LongListener() {
                         @Override
                         public void done(long counter) {
                             posts.created_at = counter;
+                            Queue beAction = new Queue();
+                            // An album without a privacy_status is treated as PUBLIC.
+                            String privacy = !TextUtils.isEmpty(posts.album.privacy_status) ? posts.album.privacy_status : "PUBLIC";
+                            beAction.setAddOrRemovePost(posts.user.object_id, posts.album.object_id, posts.object_id, "timeline_add_post", privacy, posts.created_at, tempNewAlbum);
+                            firebaseDatabase.child("be_action_queue/tasks").push().setValue(beAction);
                         }
                     });
                     ZenrilixApplication.analytics.incUserValue("challenges completed", 1);
-                    Queue beAction = new Queue();
-                    // An album without a privacy_status is treated as PUBLIC.
-                    String privacy = !TextUtils.isEmpty(posts.album.privacy_status) ? posts.album.privacy_status : "PUBLIC";
-                    beAction.setAddOrRemovePost(posts.user.object_id, posts.album.object_id, posts.object_id, "timeline_add_post", privacy, posts.created_at, tempNewAlbum);
-                    firebaseDatabase.child("be_action_queue/tasks").push().setValue(beAction);
 
                     if (listener != null)
                         listener.done();
-                } else
+                } else if (listener != null)
                     listener.error();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                listener.error();
+                // The failure is reported to listener from onComplete.
             }
         });
 
