@@ -272,9 +272,13 @@ public class PreferencesUtils {
             try {
                 File f = new File(c.getDir("data", Context.MODE_PRIVATE), "skippedDates.txt");
                 FileOutputStream fos = new FileOutputStream(f);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(skipped);
-                oos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos.writeObject(skipped);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 // A partly written file is deleted, so the next read starts from an empty list
                 // rather than a broken stream.
@@ -295,9 +299,13 @@ public class PreferencesUtils {
         try {
             File f = new File(c.getDir("data", Context.MODE_PRIVATE), "skippedDates.txt");
             FileInputStream fis = new FileInputStream(f);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            skipped = (ArrayList<String>) ois.readObject();
-            ois.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                skipped = (ArrayList<String>) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
 
         }
@@ -313,9 +321,13 @@ public class PreferencesUtils {
             try {
                 File f = new File(c.getDir("data", Context.MODE_PRIVATE), "allUploads.txt");
                 FileOutputStream fos = new FileOutputStream(f);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(uploads);
-                oos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos.writeObject(uploads);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 File f = new File(c.getDir("data", Context.MODE_PRIVATE), "allUploads.txt");
                 f.delete();
@@ -331,9 +343,13 @@ public class PreferencesUtils {
         try {
             File f = new File(c.getDir("data", Context.MODE_PRIVATE), "allUploads.txt");
             FileInputStream fis = new FileInputStream(f);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            skipped = (ArrayList<String>) ois.readObject();
-            ois.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                skipped = (ArrayList<String>) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
 
         }
@@ -354,9 +370,13 @@ public class PreferencesUtils {
             try {
                 File f = new File(c.getDir("data", Context.MODE_PRIVATE), "uploadedMap.txt");
                 FileOutputStream fos = new FileOutputStream(f);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(skipped);
-                oos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos.writeObject(skipped);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 File f = new File(c.getDir("data", Context.MODE_PRIVATE), "uploadedMap.txt");
                 f.delete();
@@ -377,9 +397,13 @@ public class PreferencesUtils {
         try {
             File f = new File(c.getDir("data", Context.MODE_PRIVATE), "uploadedMap.txt");
             FileInputStream fis = new FileInputStream(f);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            skipped = (HashMap<String, ArrayList<String>>) ois.readObject();
-            ois.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                skipped = (HashMap<String, ArrayList<String>>) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
 
         }
