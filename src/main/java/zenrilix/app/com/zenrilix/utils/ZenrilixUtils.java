@@ -177,7 +177,7 @@ public class ZenrilixUtils {
     public static void showOrHideProgerssDialog(boolean show, ProgressBar progressBar, boolean gone) {
         if (show && progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
-        } else if (progressBar.getVisibility() == View.VISIBLE) {
+        } else if (!show && progressBar.getVisibility() == View.VISIBLE) {
             if (gone) {
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -834,9 +834,9 @@ public class ZenrilixUtils {
                         if (maxLine == 0) {
                             lineEndIndex = tv.getLayout().getLineEnd(0);
                             // Drops expandText.length() - 1 characters before the line end to make
-                            // room for " " + expandText. For example, a line end of 40 with an
-                            // 8-character label keeps 33 characters.
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                            // room for " " + expandText, never going below 0. For example, a line
+                            // end of 40 with an 8-character label keeps 33 characters.
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
                             tv.setText(text);
                             tv.setMovementMethod(LinkMovementMethod.getInstance());
                             // Html.fromHtml re-parses the shortened plain text before the label is
@@ -845,7 +845,7 @@ public class ZenrilixUtils {
                                     viewMore), TextView.BufferType.SPANNABLE);
                         } else if (maxLine > 0 && tv.getLineCount() >= maxLine) {
                             lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
                             tv.setText(text);
                             tv.setMovementMethod(LinkMovementMethod.getInstance());
                             tv.setText(addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, maxLine, expandText,
@@ -1159,6 +1159,7 @@ public class ZenrilixUtils {
     public static void clearUser() {
         ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(ZenrilixApplication.currentUser.getApplicationContext(), "zenrilix_shared_space", Context.MODE_PRIVATE);
         complexPreferences.putObject("zenrilix_user_object", new User("-1", "", ""));
+        complexPreferences.commit();
     }
 
     /**
@@ -1248,7 +1249,7 @@ public class ZenrilixUtils {
     }
 
     public static boolean validateEmail(String email) {
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -1364,6 +1365,7 @@ public class ZenrilixUtils {
             TypedArray grad = mContext.getResources().obtainTypedArray(R.array.grads);
             // Picks an index in [0, length).
             Drawable colorDrawable = grad.getDrawable(returnRandomNumber(0, grad.length()));
+            grad.recycle();
             grads.put(id, colorDrawable);
             return colorDrawable;
         } else {
@@ -2265,7 +2267,7 @@ public class ZenrilixUtils {
     }
 
     public static float getFileSizeInMb(File fileToSend) {
-        return (fileToSend.length() / 1024) / 1024;
+        return (fileToSend.length() / 1024f) / 1024f;
     }
 
     /**
