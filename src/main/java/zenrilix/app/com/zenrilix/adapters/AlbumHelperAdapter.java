@@ -200,7 +200,7 @@ public class AlbumHelperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public boolean onLongClick(View view) {
                     String TAG = "zenrilix helper";
                     ZenrilixUtils.fullScreenImage(TAG, context, list.get(position).getPic().getFullImage());
-                    return false;
+                    return true;
                 }
             });
             PhotoItem pic = list.get(position).getPic();

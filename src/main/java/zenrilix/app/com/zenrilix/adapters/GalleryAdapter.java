@@ -173,8 +173,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     ZenrilixUtils.fullScreenImage("gallery", context, photoItems.get(position).getFullImage());
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the cell's click does not also
+                    // select the photo on release.
+                    return true;
                 }
             });
 

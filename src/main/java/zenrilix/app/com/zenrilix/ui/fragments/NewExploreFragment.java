@@ -424,7 +424,7 @@ public class NewExploreFragment extends Fragment implements ISearchView{
 
     @Override
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(rootView, savedInstanceState);
 
         suggestionsFragment = (ExploreSuggestionsFragment) ExploreSuggestionsFragment.newInstance();
 

@@ -96,6 +96,7 @@ public class UpdatesFragment extends Fragment implements IUpdatesView, SwipeRefr
 
 
                     removeLoadMoreView();
+                    feedList.getAdapter().notifyDataSetChanged();
                     ((UpdatesAdapter) feedList.getAdapter()).stopLoading();
 
                     if (isLastPage) {
