@@ -30,7 +30,7 @@ import static zenrilix.app.com.zenrilix.albumPage.AlbumData.settle;
 import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.text;
 
 /**
- * J30: the album menu, opened from the album page's more button.
+ * The album menu, opened from the album page's more button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMenuTest {

@@ -41,7 +41,7 @@ import static zenrilix.app.com.zenrilix.albumPage.AlbumData.uploadPost;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.waitFor;
 
 /**
- * J29: the album page, opened as My Albums opens it (ZenrilixUtils.callAlbumActivity).
+ * The album page, opened as My Albums opens it (ZenrilixUtils.callAlbumActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPageTest {

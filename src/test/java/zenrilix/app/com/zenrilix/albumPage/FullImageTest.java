@@ -28,7 +28,7 @@ import static zenrilix.app.com.zenrilix.albumPage.AlbumData.settle;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.waitFor;
 
 /**
- * J37: a long press on a photo of the gallery shows it full screen.
+ * A long press on a photo of the gallery shows it full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -55,7 +55,7 @@ import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.albumPage;
 import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.tapTile;
 
 /**
- * J32/J33: the post menu, opened from the more button of a post in the posts browser or by a
+ * The post menu, opened from the more button of a post in the posts browser or by a
  * long press on a tile of the album page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static zenrilix.app.com.zenrilix.albumPage.AlbumData.uploadPost;
 import static zenrilix.app.com.zenrilix.albumPage.AlbumData.waitFor;
 
 /**
- * J31: the posts browser, opened from a tile of the album page.
+ * The posts browser, opened from a tile of the album page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostsBrowserTest {

@@ -42,7 +42,7 @@ import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.albumPage;
 import static zenrilix.app.com.zenrilix.albumPage.PostsBrowserTest.text;
 
 /**
- * J35/J36: making a story from an album's photos (the album page's add button), and the list of
+ * Making a story from an album's photos (the album page's add button), and the list of
  * my stories (the drawer's My Stories).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8 analytics (ZenrilixAnalytics): events go to Mixpanel (the real SDK, which keeps them on the
+ * Analytics (ZenrilixAnalytics): events go to Mixpanel (the real SDK, which keeps them on the
  * device while offline) and to Firebase Analytics, only when the app is not a debug build; the
  * app's duration follows the foreground and background of the app.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J47 featured post: a best_post notification opens FeaturedPostActivity with the album name and
+ * Featured post: a best_post notification opens FeaturedPostActivity with the album name and
  * the picture; sharing to Facebook goes to the Facebook SDK's share dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 the daily helper job: the unsaved-photos switch of Settings schedules it
+ * The daily helper job: the unsaved-photos switch of Settings schedules it
  * (ZenrilixUtils.createWorkerTaskForHelper through the job dispatcher); at tomorrow's 11:00 it
  * runs ZenrilixHelperWorker, which asks GalleryClass for yesterday's camera photos and notifies of
  * those not uploaded yet, then schedules itself again.

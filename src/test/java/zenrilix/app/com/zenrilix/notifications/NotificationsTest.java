@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
- * J45 notifications list: the bell of the main screen opens NotificationsActivity, which reads
+ * Notifications list: the bell of the main screen opens NotificationsActivity, which reads
  * notifications/<uid> through NotificationsConnector and NotificationsLogic.
  */
 @RunWith(RobolectricTestRunner.class)

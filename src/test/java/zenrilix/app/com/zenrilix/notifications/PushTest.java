@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
- * J5 push receipt (MyFirebaseMessagingService) and J4 a tapped push: its extras go from
+ * Push receipt (MyFirebaseMessagingService) and a tapped push: its extras go from
  * SplashActivity to MainActivity.dealWithNotifications, which routes by action and type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
- * J46 a message from the team and its reply (MessageActivity -> ReportActivity -> feedback/<key>),
- * and J57 report abuse (menu -> ReportActivity -> reports/<kind>/<id>/<key>).
+ * A message from the team and its reply (MessageActivity -> ReportActivity -> feedback/<key>),
+ * and report abuse (menu -> ReportActivity -> reports/<kind>/<id>/<key>).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndFeedbackTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J56 settings: the notifications switch and the rows that open other screens. (The
+ * Settings: the notifications switch and the rows that open other screens. (The
  * unsaved-photos switch is in HelperJobTest, with the job it schedules.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 upload finished: UploadPostsService broadcasts each result; MainActivity's
+ * Upload finished: UploadPostsService broadcasts each result; MainActivity's
  * MyBroadcastReceiver posts the upload-completed notification (id 111) when the app is in the
  * background, and shows the completed or the failed banner by the saved_posts count.
  */

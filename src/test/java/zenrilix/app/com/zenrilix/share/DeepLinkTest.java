@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
- * J53 deep links: the app opened with a link (SplashActivity with the link as intent data, the
+ * Deep links: the app opened with a link (SplashActivity with the link as intent data, the
  * Branch stand-in answering the session) routes a signed-in user to the album or the profile it
  * names, and a new user to the welcome screen that signs them up as invited.
  */

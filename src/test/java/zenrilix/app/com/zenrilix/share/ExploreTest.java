@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J49 explore and search: the search screen opened from the main screen, its suggestions, and the
+ * Explore and search: the search screen opened from the main screen, its suggestions, and the
  * USERS and ALBUMS results that the Algolia stand-in answers from its data file.
  */
 @RunWith(RobolectricTestRunner.class)

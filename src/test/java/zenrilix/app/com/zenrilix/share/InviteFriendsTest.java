@@ -40,7 +40,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import static zenrilix.app.com.zenrilix.share.ShareAlbumTest.SHORT_LINK_HOST;
 
 /**
- * J54 invite friends to the app: the invite sheet opened from the drawer sends the user's invite
+ * Invite friends to the app: the invite sheet opened from the drawer sends the user's invite
  * link, shortened by the Branch stand-in, by SMS to a picked contact, by Messenger or by WhatsApp.
  */
 @RunWith(RobolectricTestRunner.class)

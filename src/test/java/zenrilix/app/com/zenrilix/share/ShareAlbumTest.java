@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J51 share an album: the share screen's tiles build the album's share link, have the Branch
+ * Share an album: the share screen's tiles build the album's share link, have the Branch
  * stand-in shorten it, and hand the text for the case with the short link to the share intent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class ShareAlbumTest {
     }
 
     /**
-     * J52 invite Zenrilix friends: the share screen's Zenrilix tile opens the friends list of the
+     * Invite Zenrilix friends: the share screen's Zenrilix tile opens the friends list of the
      * user's connections by rank; members of the album can't be invited; done queues the invites.
      */
     @Test

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
- * J40 comments: CommentsActivity (opened from a post's comments icon, or with the extras
+ * Comments: CommentsActivity (opened from a post's comments icon, or with the extras
  * ZenrilixUtils.callComments gives) ->
  * CommentsConnector -> CommentsLogic, the comment menu of CommentsAdapter, EditCommentsActivity,
  * ReportActivity and CommentsMenuActivity.

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J44 edit profile: EditProfileActivity (the drawer's actionButton starts it without extras) ->
+ * Edit profile: EditProfileActivity (the drawer's actionButton starts it without extras) ->
  * EditProfileConnector -> EditProfileLogic, and the picture through FirebaseUtils.uploadPicToServer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
- * J38 like / unlike: the like icon of a post in the post browser (opened as a notification opens
+ * Like / unlike: the like icon of a post in the post browser (opened as a notification opens
  * it) -> FeedItem.doLike -> UserInteractionLogic.doLike and NotificationUtils.
  */
 @RunWith(RobolectricTestRunner.class)

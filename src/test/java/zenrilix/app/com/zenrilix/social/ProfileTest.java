@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.Db.map;
 
 /**
- * J43 view a profile (ZenrilixUtils.callProfile -> NewProfileActivity -> NewProfileFragment ->
- * NewProfileLogic), J41 follow / unfollow from its action button, and J42 the followers and
+ * View a profile (ZenrilixUtils.callProfile -> NewProfileActivity -> NewProfileFragment ->
+ * NewProfileLogic), follow / unfollow from its action button, and the followers and
  * following lists its counters open (FollowersAndFollowingActivity -> FollowersLogic).
  * Following oneself is ignored (an own share link opened by its maker).
  */
