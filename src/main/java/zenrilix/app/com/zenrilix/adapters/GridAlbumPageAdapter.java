@@ -801,7 +801,7 @@ public class GridAlbumPageAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.trash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DbFunctions dbFunctions = new DbFunctions(context, 5);
+                DbFunctions dbFunctions = new DbFunctions(context, DbFunctions.CLEAN);
                 dbFunctions.setTableToClean("saved_posts");
                 dbFunctions.setObjectIdToUpdate(post.object_id);
                 dbFunctions.execute();

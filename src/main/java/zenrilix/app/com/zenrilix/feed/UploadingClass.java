@@ -153,7 +153,7 @@ public class UploadingClass {
                     public void onClick(View view) {
 
                         // Dismissing the failure drops the saved posts waiting for upload
-                        DbFunctions functions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), 5);
+                        DbFunctions functions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.CLEAN);
                         // The table is cleared as soon as the tap happens, before and independent
                         // of the slide-out.
                         functions.setTableToClean("saved_posts");

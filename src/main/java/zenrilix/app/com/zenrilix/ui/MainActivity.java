@@ -332,14 +332,14 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
 
     public void saveOfflinePosts(ArrayList<FeedItem> offlinePost)
     {
-        DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(),8);
+        DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.SAVE_OFFLINE_FEED);
         dbFunctions.setOfflinePostsToWrite(offlinePost);
         dbFunctions.execute();
     }
 
     public void getOfflineFeed(final GetPostsFromDb callback)
     {
-        DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(),7);
+        DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.GET_OFFLINE_FEED);
         dbFunctions.setCallback(new DbFunctions.dbFunctionListener()
         {
             @Override
@@ -541,7 +541,7 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
         // Checks if a posts uploaded failed by comparing the count in the DB with the count that the current user
         // allocated for upload
 
-        DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), 1);
+        DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.OPERATION_COUNT);
         dbFunctions.setCallback(new DbFunctions.dbFunctionListener()
         {
             @Override
@@ -607,7 +607,7 @@ public class MainActivity extends ZenrilixActivity implements View.OnClickListen
             @Override
             public void run()
             {
-                DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), 12);
+                DbFunctions dbFunctions = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.GET_SAVED_POSTS);
                 dbFunctions.setCallback(new DbFunctions.dbFunctionListener()
                 {
                     @Override

@@ -704,7 +704,7 @@ public class NewAlbumPageActivity extends ZenrilixActivity implements IAlbumView
         // the same uploading post twice.
         listenToBroadcast();
 
-        DbFunctions functions = new DbFunctions(this, 12) ;
+        DbFunctions functions = new DbFunctions(this, DbFunctions.GET_SAVED_POSTS) ;
         functions.setObjectIdToUpdate(originalPost.album.object_id);
 
         functions.setCallback(new DbFunctions.dbFunctionListener() {

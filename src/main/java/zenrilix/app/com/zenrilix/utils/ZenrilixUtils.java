@@ -485,19 +485,19 @@ public class ZenrilixUtils {
      * setter is filled.
      */
     public static void savePostsInDb(ArrayList<Posts> posts) {
-        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), 10);
+        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.SAVE_POST_FOR_BACKUP);
         manipulateDB.setPostsToWriteBeforeUpload(posts);
         manipulateDB.execute();
     }
 
     public static void savePostInDb(Posts post) {
-        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), 10);
+        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.SAVE_POST_FOR_BACKUP);
         manipulateDB.setPostToSave(post);
         manipulateDB.execute();
     }
 
     public static void deletePostFromDb(Posts post) {
-        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), 11);
+        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.DELETE_POST_FROM_BACKUP);
         manipulateDB.setPostToDelete(post);
         manipulateDB.execute();
     }
@@ -511,7 +511,7 @@ public class ZenrilixUtils {
         PreferencesUtils.cleanShared();
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(activity));
         dispatcher.cancelAll();
-        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), 9);
+        DbFunctions manipulateDB = new DbFunctions(ZenrilixApplication.currentUser.getApplicationContext(), DbFunctions.CLEAN_ALL);
         manipulateDB.execute();
         ZenrilixApplication.currentUser.logout(activity);
         callLoginActivity(activity, true, "");
