@@ -356,7 +356,7 @@ public UpdatesAdapter(Context context, ArrayList<FeedItem> feed_items, int nextP
 
 
         }
-        SpannableString spannedText = ZenrilixUtils.spanUserAndAlbum(context, text, post.album.album_name, post.user.user_name, post.album, post.user, new View.OnClickListener() {
+        SpannableString spannedText = ZenrilixUtils.spanUserAndAlbum(context, text, post.user.user_name, post.album.album_name, post.album, post.user, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onItemClick(post.album, feed_items.get(position));

@@ -2046,8 +2046,8 @@ public class ZenrilixUtils {
             }
 
         };
-        spannableAnswer.setSpan(userSpan, startAlbumName, endAlbumName, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableAnswer.setSpan(albumSpan, startUserName, endUserName, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableAnswer.setSpan(userSpan, startUserName, endUserName, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableAnswer.setSpan(albumSpan, startAlbumName, endAlbumName, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableAnswer;
 
