@@ -268,21 +268,29 @@ public class PreferencesUtils {
      * back. Any exception is swallowed and the caller gets no signal.
      */
     public static void writeSkippedDates(ArrayList<String> skipped, Context c) {
+        writeObjectToFile(c, "skippedDates.txt", skipped);
+    }
+
+    /**
+     * Writes value with Java serialization to the named file of the app's data folder. Any
+     * exception is swallowed.
+     */
+    private static void writeObjectToFile(Context c, String fileName, Object value) {
         try {
             try {
-                File f = new File(c.getDir("data", Context.MODE_PRIVATE), "skippedDates.txt");
+                File f = new File(c.getDir("data", Context.MODE_PRIVATE), fileName);
                 FileOutputStream fos = new FileOutputStream(f);
                 try {
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
-                    oos.writeObject(skipped);
+                    oos.writeObject(value);
                     oos.close();
                 } finally {
                     fos.close();
                 }
             } catch (IOException e) {
-                // A partly written file is deleted, so the next read starts from an empty list
-                // rather than a broken stream.
-                File f = new File(c.getDir("data", Context.MODE_PRIVATE), "skippedDates.txt");
+                // A partly written file is deleted, so the next read starts empty rather than
+                // from a broken stream.
+                File f = new File(c.getDir("data", Context.MODE_PRIVATE), fileName);
                 f.delete();
             }
         } catch (Exception e) {
@@ -317,24 +325,7 @@ public class PreferencesUtils {
     }
 
     public static void writeToAllUploads(ArrayList<String> uploads, Context c) {
-        try {
-            try {
-                File f = new File(c.getDir("data", Context.MODE_PRIVATE), "allUploads.txt");
-                FileOutputStream fos = new FileOutputStream(f);
-                try {
-                    ObjectOutputStream oos = new ObjectOutputStream(fos);
-                    oos.writeObject(uploads);
-                    oos.close();
-                } finally {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                File f = new File(c.getDir("data", Context.MODE_PRIVATE), "allUploads.txt");
-                f.delete();
-            }
-        } catch (Exception e) {
-
-        }
+        writeObjectToFile(c, "allUploads.txt", uploads);
     }
 
     public static ArrayList<String> readAllUploads(Context c) {
@@ -366,24 +357,7 @@ public class PreferencesUtils {
     }
 
     public static void writeMapToFile(HashMap<String, ArrayList<String>> skipped, Context c) {
-        try {
-            try {
-                File f = new File(c.getDir("data", Context.MODE_PRIVATE), "uploadedMap.txt");
-                FileOutputStream fos = new FileOutputStream(f);
-                try {
-                    ObjectOutputStream oos = new ObjectOutputStream(fos);
-                    oos.writeObject(skipped);
-                    oos.close();
-                } finally {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                File f = new File(c.getDir("data", Context.MODE_PRIVATE), "uploadedMap.txt");
-                f.delete();
-            }
-        } catch (Exception e) {
-
-        }
+        writeObjectToFile(c, "uploadedMap.txt", skipped);
     }
 
 
