@@ -324,9 +324,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 vh.notificationPicture.setVisibility(View.GONE);
 
-                // The button is initialised once per holder. Later binds show it and redraw it
-                // from the follow state it already holds.
-                if (!vh.button.getInit()) {
+                // The button is initialised once per sender. Later binds of the same sender show it
+                // and redraw it from the follow state it already holds.
+                if (!vh.button.getInit() || !user.object_id.equals(vh.button.getUser().object_id)) {
                     vh.button.initButton(user, context);
                 } else {
                     vh.button.showButton(true);

@@ -36,6 +36,8 @@ import zenrilix.app.com.zenrilix.ui.PostsBrowserActivity;
 import zenrilix.app.com.zenrilix.utils.PreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenrilix.app.com.zenrilix.Db.map;
@@ -119,6 +121,30 @@ public class NotificationsTest {
         assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
         assertEquals("Hello from us", message.getStringExtra("message_extra"));
         assertEquals(PostsBrowserActivity.class.getName(), tap(list, rows, 4).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledFollowRowFollowsItsOwnSender() {
+        User eli = Accounts.signUp("eli");
+        User fay = Accounts.signUp("fay");
+        User me = Accounts.signUp("dana");
+        Db.put("notifications/" + me.object_id + "/e", map("type", "follow", "who_sent", whoSent(eli, "eli"), "created_at", 2L));
+        Db.put("notifications/" + me.object_id + "/f", map("type", "follow", "who_sent", whoSent(fay, "fay"), "created_at", 1L));
+        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class, new Intent()).setup().get();
+        Db.passTime(Duration.ofMillis(100));
+        RecyclerView.Adapter adapter = ((RecyclerView) list.findViewById(R.id.notifList)).getAdapter();
+
+        // one holder shows eli's row, then is bound again to fay's
+        RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) list.findViewById(R.id.notifList), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        Db.passTime(Duration.ofMillis(100));
+        adapter.bindViewHolder(holder, 1);
+        Db.passTime(Duration.ofMillis(100));
+        holder.itemView.findViewById(R.id.follow_button).performClick();
+        Db.settle();
+
+        assertNotNull(Db.get("followers/" + fay.object_id + "/" + me.object_id));
+        assertNull(Db.get("followers/" + eli.object_id));
     }
 
     /**
