@@ -564,11 +564,12 @@ public class NotificationUtils {
     }
 
     /**
-     * remove the follow entry keyed by the user's object id from the action queue.
+     * remove the follow notification that whoSent's follow stored under the receiver.
      */
-    public static void removeFollowNotificationFromTable(User whoSent) {
+    public static void removeFollowNotificationFromTable(User whoSent, User receiver) {
         FirebaseDatabase.getInstance().getReference()
-                .child("be_action_queue/tasks")
+                .child("notifications")
+                .child(receiver.object_id)
                 .child(whoSent.object_id + "_follow")
                 .removeValue();
     }

@@ -792,7 +792,7 @@ public class FirebaseUtils {
                 ZenrilixApplication.analytics.incUserValue("people followed", -1);
                 Queue beAction = new Queue(user.object_id, userToFollow.object_id, "remove_follower");
                 firebaseDatabase.child("be_action_queue/tasks").push().setValue(beAction);
-                NotificationUtils.removeFollowNotificationFromTable(user);
+                NotificationUtils.removeFollowNotificationFromTable(user, userToFollow);
             }
         });
 

@@ -108,6 +108,7 @@ public class ProfileTest {
 
         assertNull(Db.get("followers/" + olive.object_id));
         assertNull(Db.get("following/" + me.object_id));
+        assertNull(Db.get("notifications/" + olive.object_id));
         task = Db.tasks("remove_follower").get(0);
         assertEquals(me.object_id, task.get("following_user"));
         assertEquals(olive.object_id, task.get("follows"));
