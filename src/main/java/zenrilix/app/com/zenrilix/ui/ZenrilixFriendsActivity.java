@@ -101,6 +101,7 @@ public class ZenrilixFriendsActivity extends Activity implements ShareInterface,
         // path marks this as a non-post share.
         if (NullUtils.checkAlbumInPost(post)) {
             isAlbumCreatedByUser(post.album);
+            album = post.album;
             postObjectId = post.object_id;
             albumName = post.album.album_name;
         } else if (album != null) {
@@ -165,6 +166,8 @@ public class ZenrilixFriendsActivity extends Activity implements ShareInterface,
 
         // This must run before setList, which reads album.object_id when building the adapter.
         getExtra();
+        if (isFinishing())
+            return;
         // placeholder row shown while the list is loading
         UserToInvite user = new UserToInvite();
         user.itemType = 4;

@@ -26,6 +26,7 @@ import zenrilix.app.com.zenrilix.Accounts;
 import zenrilix.app.com.zenrilix.Db;
 import zenrilix.app.com.zenrilix.R;
 import zenrilix.app.com.zenrilix.entities.Album;
+import zenrilix.app.com.zenrilix.entities.Posts;
 import zenrilix.app.com.zenrilix.entities.User;
 import zenrilix.app.com.zenrilix.entities.UserToInvite;
 import zenrilix.app.com.zenrilix.ui.ShareActivity;
@@ -148,6 +149,27 @@ public class ShareAlbumTest {
         RecyclerView list = laidOut(friends);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(UserToInvite.EMPTY_TYPE, list.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void friendsScreenTakesTheAlbumOfAPostAndClosesWithoutAnAlbum() throws Exception {
+        User me = Accounts.signUp("ann");
+        connect(FirebaseDatabase.getInstance().getReference(), me, "u1", "ben", 5, "following");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZenrilixFriendsActivity.class);
+        intent.putExtra("post_upload", new Posts("", "p1", "", "", new Album("Summer trip", me.object_id, "a1", 2, "", "", "PUBLIC"), me, 1L));
+        Activity friends = Robolectric.buildActivity(ZenrilixFriendsActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        RecyclerView list = laidOut(friends);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.inviteButton).performClick();
+        friends.findViewById(R.id.doneTitle).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("a1", ((Map<?, ?>) Db.tasks("invite_to_album").get(0).get("album")).get("object_id"));
+
+        // Android goes on from a create that finishes straight to destroy
+        Activity empty = Robolectric.buildActivity(ZenrilixFriendsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZenrilixFriendsActivity.class)).create().get();
+        assertTrue(empty.isFinishing());
     }
 
     private static void connect(DatabaseReference db, User me, String id, String name, long rank, String type) {
