@@ -456,8 +456,10 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
         callbackManager = CallbackManager.Factory.create();
 
         // Created before the connector starts loading, because its callbacks write into this
-        // fragment.
-        suggestionsFragment = (ExploreSuggestionsFragment) ExploreSuggestionsFragment.newInstance();
+        // fragment. A recreated screen keeps the one that was restored.
+        suggestionsFragment = (ExploreSuggestionsFragment) getSupportFragmentManager().findFragmentByTag(ExploreSuggestionsFragment.TAG);
+        if (suggestionsFragment == null)
+            suggestionsFragment = (ExploreSuggestionsFragment) ExploreSuggestionsFragment.newInstance();
 
         client = new Client(Constants.getAlgoliaAppId(), Constants.getAlgoliaApiKey());
 
@@ -489,7 +491,8 @@ public class ExploreActivity extends ZenrilixActivity implements ISearchView {
         connector = new SearchConnector(this);
         connector.getTrending();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, suggestionsFragment, ExploreSuggestionsFragment.TAG).commit();
+        if (!suggestionsFragment.isAdded())
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, suggestionsFragment, ExploreSuggestionsFragment.TAG).commit();
 
         dealWithExploreDate();
     }

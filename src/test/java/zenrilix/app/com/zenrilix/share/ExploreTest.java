@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,7 @@ import zenrilix.app.com.zenrilix.ui.ExploreActivity;
 import zenrilix.app.com.zenrilix.ui.MainActivity;
 import zenrilix.app.com.zenrilix.ui.NewAlbumPageActivity;
 import zenrilix.app.com.zenrilix.ui.NewProfileActivity;
+import zenrilix.app.com.zenrilix.ui.fragments.ExploreSuggestionsFragment;
 import zenrilix.app.com.zenrilix.ui.fragments.SearchMainFragment;
 
 import static android.os.Looper.getMainLooper;
@@ -131,6 +133,24 @@ public class ExploreTest {
         assertEquals(explore.getString(R.string.empty_search_users), ((TextView) usersEmpty.findViewById(R.id.emptyScreenText)).getText().toString());
         assertEquals(explore.getString(R.string.empty_search_albums), ((TextView) albumsEmpty.findViewById(R.id.emptyScreenText)).getText().toString());
         assertEquals(View.GONE, ((View) usersEmpty.getParent()).findViewById(R.id.searchResults).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneSuggestionsList() throws Exception {
+        Accounts.signUp("dana");
+        FirebaseDatabase.getInstance().getReference().child("explore_albums/a7").setValue(album("a7", "City lights"));
+        ActivityController<ExploreActivity> controller = Robolectric.buildActivity(ExploreActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        ExploreActivity explore = controller.recreate().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        int suggestions = 0;
+        for (Fragment fragment : explore.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ExploreSuggestionsFragment) suggestions++;
+        }
+        assertEquals(1, suggestions);
+        assertEquals("City lights", text((RecyclerView) explore.findViewById(R.id.trendings), 0, R.id.album_name));
     }
 
     private void write(String json) throws Exception {

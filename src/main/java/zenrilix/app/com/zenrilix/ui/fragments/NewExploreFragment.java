@@ -426,7 +426,9 @@ public class NewExploreFragment extends Fragment implements ISearchView{
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        suggestionsFragment = (ExploreSuggestionsFragment) ExploreSuggestionsFragment.newInstance();
+        suggestionsFragment = (ExploreSuggestionsFragment) getChildFragmentManager().findFragmentByTag(ExploreSuggestionsFragment.TAG);
+        if (suggestionsFragment == null)
+            suggestionsFragment = (ExploreSuggestionsFragment) ExploreSuggestionsFragment.newInstance();
 
         client = new Client(Constants.getAlgoliaAppId(), Constants.getAlgoliaApiKey());
 
@@ -448,8 +450,9 @@ public class NewExploreFragment extends Fragment implements ISearchView{
         connector = new SearchConnector(this);
 
         // The suggestions fragment is added without a back stack entry, so popping the results
-        // reveals it and it is never popped itself.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container,suggestionsFragment,ExploreSuggestionsFragment.TAG).commit();
+        // reveals it and it is never popped itself. A restored one is kept.
+        if (!suggestionsFragment.isAdded())
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container,suggestionsFragment,ExploreSuggestionsFragment.TAG).commit();
 
         dealWithExploreDate();
     }
