@@ -81,6 +81,9 @@ public class NewExploreFragment extends Fragment implements ISearchView{
     ArrayList<Followers> searchedUsersList = new ArrayList<>();
     ArrayList<Album> searchedAlbumsList    = new ArrayList<>();
 
+    private volatile String albumsQueryText;
+    private volatile String usersQueryText;
+
     private boolean shouldDoBack           = false;
     private boolean editTextWasEmpty       = true;
 
@@ -120,18 +123,19 @@ public class NewExploreFragment extends Fragment implements ISearchView{
     }
 
     /**
-     * The blocking searchSync call runs on a new thread for each query. When the search throws,
-     * the emptied list is still sent, so the results show nothing rather than stale hits.
+     * The blocking searchSync call runs on a new thread for each query, and only the newest query
+     * sends its list. When the search throws, an empty list is still sent, so the results show
+     * nothing rather than stale hits.
      */
     public void queryAlbums(final String query){
+        albumsQueryText = query;
+        final String albums = getResources().getString(R.string.algolia_albums);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String albums = getResources().getString(R.string.algolia_albums);
-
                 Index index = client.getIndex(albums);
 
-                searchedAlbumsList.clear();
+                final ArrayList<Album> searchedAlbumsList = new ArrayList<>();
 
                 JSONObject object = null;
 
@@ -141,7 +145,8 @@ public class NewExploreFragment extends Fragment implements ISearchView{
                     object = index.searchSync(search_query);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendAlbumsList(searchedAlbumsList);
+                    if(query.equals(albumsQueryText))
+                        sendAlbumsList(searchedAlbumsList);
                     return;
                 }
 
@@ -159,21 +164,22 @@ public class NewExploreFragment extends Fragment implements ISearchView{
                 } catch (Exception e) {
                 }
 
-                sendAlbumsList(searchedAlbumsList);
+                if(query.equals(albumsQueryText))
+                    sendAlbumsList(searchedAlbumsList);
             }
         }).start();
     }
 
 
     public void queryUsers(final String query){
+        usersQueryText = query;
+        final String users = getResources().getString(R.string.algolia_users);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String users = getResources().getString(R.string.algolia_users);
-
                 Index index = client.getIndex(users);
 
-                searchedUsersList.clear();
+                final ArrayList<Followers> searchedUsersList = new ArrayList<>();
 
                 JSONObject object = null;
 
@@ -183,7 +189,8 @@ public class NewExploreFragment extends Fragment implements ISearchView{
                     object = index.searchSync(search_query);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendUsersList(searchedUsersList);
+                    if(query.equals(usersQueryText))
+                        sendUsersList(searchedUsersList);
                     return;
                 }
 
@@ -204,22 +211,23 @@ public class NewExploreFragment extends Fragment implements ISearchView{
                 } catch (Exception e) {
                 }
 
-                sendUsersList(searchedUsersList);
+                if(query.equals(usersQueryText))
+                    sendUsersList(searchedUsersList);
             }
         }).start();
     }
 
     /**
-     * This is called from the search thread. Results are dropped when no SearchMainFragment is
-     * attached, for example after the text was cleared.
+     * This is called from the search thread. Results are dropped when this fragment has left its
+     * screen or no SearchMainFragment is attached, for example after the text was cleared.
      */
     private void sendAlbumsList(ArrayList<Album> list){
-        if(getChildFragmentManager().findFragmentByTag(SearchMainFragment.TAG)!=null)
+        if(isAdded() && getChildFragmentManager().findFragmentByTag(SearchMainFragment.TAG)!=null)
             ((SearchMainFragment)getChildFragmentManager().findFragmentByTag(SearchMainFragment.TAG)).updateAlbumsList(list);
     }
 
     private void sendUsersList(ArrayList<Followers> list){
-        if(getChildFragmentManager().findFragmentByTag(SearchMainFragment.TAG)!=null)
+        if(isAdded() && getChildFragmentManager().findFragmentByTag(SearchMainFragment.TAG)!=null)
             ((SearchMainFragment)getChildFragmentManager().findFragmentByTag(SearchMainFragment.TAG)).updateUsersList(list);
     }
 
@@ -291,7 +299,9 @@ public class NewExploreFragment extends Fragment implements ISearchView{
     }
 
     @Override
-    public void showFbFriends(final ArrayList<SearchItem> users) {
+    public void showFbFriends(ArrayList<SearchItem> fbList) {
+        // A null list is treated as empty.
+        final ArrayList<SearchItem> users = fbList != null ? fbList : new ArrayList<SearchItem>();
         // The list update runs on the UI thread, and it is skipped when the fragment has no
         // activity.
         if(getActivity()!=null)
@@ -455,5 +465,15 @@ public class NewExploreFragment extends Fragment implements ISearchView{
             getChildFragmentManager().beginTransaction().add(R.id.fragment_container,suggestionsFragment,ExploreSuggestionsFragment.TAG).commit();
 
         dealWithExploreDate();
+    }
+
+    /**
+     * A search still waiting out its debounce would start after the view is gone, so it is
+     * dropped. The new view's typing starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
     }
 }
