@@ -73,7 +73,7 @@ public class PostsBrowserLogic {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
                         boolean isLastPage = checkIfLastPage(dataSnapshot);
-                        preparePostsForView(dataSnapshot, isLastPage);
+                        preparePostsForView(dataSnapshot, isLastPage, false);
                     } else {
                         connector.addPostsToAlbum(null, true);
                     }
@@ -92,7 +92,7 @@ public class PostsBrowserLogic {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
                         boolean isLastPage = checkIfLastPage(dataSnapshot);
-                        preparePostsForView(dataSnapshot, isLastPage);
+                        preparePostsForView(dataSnapshot, isLastPage, true);
                     } else {
                         connector.addPostsToAlbum(null, true);
                     }
@@ -113,7 +113,7 @@ public class PostsBrowserLogic {
         return dataSnapshot.getChildrenCount() < 20;
     }
 
-    private void preparePostsForView(final DataSnapshot dataSnapshot, final boolean isLastPage) {
+    private void preparePostsForView(final DataSnapshot dataSnapshot, final boolean isLastPage, final boolean isCursorPage) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -139,9 +139,9 @@ public class PostsBrowserLogic {
                 }
 
                 if (connector != null && postsForList != null) {
-                    // Always drops the first, newest item. On a cursor page this is the post whose
-                    // created_at equals nextPageCursor.
-                    if (postsForList.size() > 0) {
+                    // A cursor page drops its first, newest item: the post whose created_at equals
+                    // nextPageCursor, which the page before already holds.
+                    if (isCursorPage && postsForList.size() > 0) {
                         postsForList.remove(0);
                     }
                     connector.addPostsToAlbum(postsForList, isLastPage);
