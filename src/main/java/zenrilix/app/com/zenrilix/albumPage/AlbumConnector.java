@@ -21,6 +21,7 @@ public class AlbumConnector implements IAlbumConnector {
 
     public AlbumConnector(IAlbumView view, String userId) {
        this.view = view;
+       logic = new AlbumLogic(view, userId);
 
     }
 
@@ -33,6 +34,8 @@ public class AlbumConnector implements IAlbumConnector {
 
     public AlbumConnector(IAlbumView view, String albumId, int albumDb, Album album, String otherUserId, String currentUser, String logicSource) {
         this.view = view;
+        logic = new AlbumLogic(view, albumId);
+        setAlbumInLogic(album);
     }
 
     public void setAlbumInLogic(Album album) {
