@@ -1469,9 +1469,9 @@ public class ZenrilixUtils {
 
             }
         }
-        // Because the list is reversed, skipFirst drops the last child of the snapshot. skipFirst
-        // needs at least one item here, since remove(0) on an empty list throws.
-        if (skipFirst) {
+        // Because the list is reversed, skipFirst drops the last child of the snapshot, when the
+        // list has one.
+        if (skipFirst && !feed.isEmpty()) {
             feed.remove(0);
         }
         return feed;
@@ -1507,7 +1507,7 @@ public class ZenrilixUtils {
 
             }
         }
-        if (skipFirst) {
+        if (skipFirst && !feed.isEmpty()) {
             feed.remove(0);
         }
         return feed;
@@ -1577,7 +1577,7 @@ public class ZenrilixUtils {
 
             }
         }
-        if (skipFirst) {
+        if (skipFirst && !feed.isEmpty()) {
             feed.remove(0);
         }
         return feed;
@@ -1615,7 +1615,7 @@ public class ZenrilixUtils {
 
             }
         }
-        if (skipFirst) {
+        if (skipFirst && !feed.isEmpty()) {
             feed.remove(0);
         }
         return feed;
@@ -1652,7 +1652,7 @@ public class ZenrilixUtils {
 
             }
         }
-        if (skipFirst) {
+        if (skipFirst && !feed.isEmpty()) {
             feed.remove(0);
         }
         return feed;
