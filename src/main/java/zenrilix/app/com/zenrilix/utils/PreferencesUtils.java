@@ -299,24 +299,28 @@ public class PreferencesUtils {
     }
 
     /**
-     * Any failure (missing file, bad stream, wrong type) gives an empty list, never null.
+     * Reads back what writeObjectToFile wrote to the named file of the app's data folder. Any
+     * failure gives null.
      */
-    public static ArrayList<String> readSkippedDates(Context c) {
-        ArrayList<String> skipped = null;
-
+    private static Object readObjectFromFile(Context c, String fileName) {
         try {
-            File f = new File(c.getDir("data", Context.MODE_PRIVATE), "skippedDates.txt");
-            FileInputStream fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(new File(c.getDir("data", Context.MODE_PRIVATE), fileName));
             try {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                skipped = (ArrayList<String>) ois.readObject();
-                ois.close();
+                return new ObjectInputStream(fis).readObject();
             } finally {
                 fis.close();
             }
         } catch (Exception e) {
-
+            return null;
         }
+    }
+
+    /**
+     * Any failure (missing file, bad stream, wrong type) gives an empty list, never null.
+     */
+    public static ArrayList<String> readSkippedDates(Context c) {
+        Object value = readObjectFromFile(c, "skippedDates.txt");
+        ArrayList<String> skipped = value instanceof ArrayList ? (ArrayList<String>) value : null;
 
         if (skipped == null)
             skipped = new ArrayList<String>();
@@ -329,21 +333,8 @@ public class PreferencesUtils {
     }
 
     public static ArrayList<String> readAllUploads(Context c) {
-        ArrayList<String> skipped = null;
-
-        try {
-            File f = new File(c.getDir("data", Context.MODE_PRIVATE), "allUploads.txt");
-            FileInputStream fis = new FileInputStream(f);
-            try {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                skipped = (ArrayList<String>) ois.readObject();
-                ois.close();
-            } finally {
-                fis.close();
-            }
-        } catch (Exception e) {
-
-        }
+        Object value = readObjectFromFile(c, "allUploads.txt");
+        ArrayList<String> skipped = value instanceof ArrayList ? (ArrayList<String>) value : null;
 
         if (skipped == null)
             skipped = new ArrayList<String>();
@@ -366,21 +357,8 @@ public class PreferencesUtils {
      * values.
      */
     public static HashMap readHashMapFromFile(Context c) {
-        HashMap<String, ArrayList<String>> skipped = null;
-
-        try {
-            File f = new File(c.getDir("data", Context.MODE_PRIVATE), "uploadedMap.txt");
-            FileInputStream fis = new FileInputStream(f);
-            try {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                skipped = (HashMap<String, ArrayList<String>>) ois.readObject();
-                ois.close();
-            } finally {
-                fis.close();
-            }
-        } catch (Exception e) {
-
-        }
+        Object value = readObjectFromFile(c, "uploadedMap.txt");
+        HashMap<String, ArrayList<String>> skipped = value instanceof HashMap ? (HashMap<String, ArrayList<String>>) value : null;
 
         if (skipped == null)
             skipped = new HashMap<String, ArrayList<String>>();
