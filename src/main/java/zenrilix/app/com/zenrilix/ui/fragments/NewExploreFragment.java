@@ -78,9 +78,6 @@ public class NewExploreFragment extends Fragment implements ISearchView{
     private int facebookUserStatus = HAS_ALL_PERMISSIONS;
     private boolean justConnected  = false;
 
-    ArrayList<Followers> searchedUsersList = new ArrayList<>();
-    ArrayList<Album> searchedAlbumsList    = new ArrayList<>();
-
     private volatile String albumsQueryText;
     private volatile String usersQueryText;
 
