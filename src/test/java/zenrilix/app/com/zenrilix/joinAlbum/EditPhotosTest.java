@@ -113,17 +113,11 @@ public class EditPhotosTest {
         Device.takePhoto("Camera", "dunes.jpg", 80, 40, Color.GREEN, Device.todayAt(11, 0));
         UploadProcessActivity activity = Device.openCreateAlbum();
         Device.nameAlbum(activity, "Bay");
-        RecyclerView grid = Device.galleryGrid(activity);
-        Device.waitFor("the gallery", () -> grid.getAdapter().getItemCount() == 3);
-        Device.tapItem(grid, 1);
-        Device.tapItem(grid, 2);
-        Device.gallery(activity).getView().findViewById(R.id.doneTitle).performClick();
-        Device.idle();
+        Device.choosePhotos(activity, 3, 1, 2);
 
         View editor = Device.editor(activity).getView();
         CropImageView photo = editor.findViewById(R.id.filterPhoto);
         ViewGroup strip = editor.findViewById(R.id.selectedImages);
-        Device.waitFor("the first photo", () -> photo.getCropRect() != null);
         Bitmap first = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         strip.getChildAt(1).performClick();
         Device.waitFor("the second photo", () -> ((BitmapDrawable) photo.getDrawable()).getBitmap() != first);
